@@ -1,0 +1,25 @@
+import java.io.PrintWriter;
+
+/**
+ * Output is switched on by any non-null debug string; its value is not checked.
+ */
+public class Debug {
+
+    static String debug_string;
+    static PrintWriter pw = null;
+					 
+
+    public static void set_debug_string(String s) {
+	debug_string = s;
+    }
+
+    /**
+     * Messages are dropped until set_debug_string() has been given a non-null value.
+     */
+    public static void printme(String s) {
+	if (debug_string != null) {
+	    System.out.println(s);
+	    System.out.flush();
+	}
+    }
+}

@@ -1,0 +1,8 @@
+package auth.utguiauth;
+
+class PamDialogError extends PamDone {
+
+    PamDialogError(String cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,67 @@
+package com.sun.ut.console.tokens;
+
+import com.sun.ut.service.RawToken;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Handler for search operations and results.
+ * <p>
+ */
+public class SearchResultsHandler extends TokensHandler {
+
+    /**
+     * Handle the filter option of search results.
+     *
+     * @param tokens Tokens list to filter. *** WARNING *** On return 
+     *               this list may be smaller...
+     */
+    protected void filter(List tokens) {
+        // A null, blank or "*" search string leaves the list untouched.
+        String searchString = TokenHelper.getSearchCriteria().getSearchString();
+        if (searchString != null) {
+            searchString = searchString.trim();
+            if (searchString.length() > 0 && !searchString.equals("*")) {
+                Iterator it = tokens.listIterator();
+                while(it.hasNext()) {
+                    StringBuffer sb = new StringBuffer();
+                    RawToken token = (RawToken)it.next();
+                    // Fields are joined without separators, so a match can span two fields; null
+                    // fields add the text "null", which can also match.
+                    sb.append(token.getId());
+                    sb.append(token.getOwner());
+                    sb.append(token.getDescription());
+                    sb.append(token.getDesktop());
+                    sb.append(token.getLocation());
+                    sb.append(token.getServer());
+                    String s = sb.toString().toLowerCase();
+                    // Case-insensitive substring match on the trimmed search string.
+                    if (s.indexOf(searchString.toLowerCase()) < 0) {
+                        it.remove();
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * Sets up our page beans for any required operations on returning
+     * to the search results page. We null our lists of tokens then 
+     * set the rendering page to the search results page. This last
+     * render essentially refreshes our list of tokens as per the
+     * user's desires.
+     *
+     * @return View key of search results page.
+     * @see #setRegisteredTokensList
+     * @see #setCurrentTokensList
+     */
+    public String search() {
+        // Clearing the cached lists makes the next render fetch fresh tokens and filter them
+        // again.
+        setRegisteredTokensList(null);
+        setCurrentTokensList(null);
+        return "viewTokensSearchResults";
+    }
+    
+}
