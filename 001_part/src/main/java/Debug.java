@@ -5,6 +5,7 @@ import java.io.PrintWriter;
  */
 public class Debug {
 
+    private static final String SCCS_ID = "@(#)Debug.java\t1.5\t09/05/20 SMI";
     static String debug_string;
     static PrintWriter pw = null;
 					 
