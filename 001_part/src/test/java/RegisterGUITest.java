@@ -1,0 +1,93 @@
+import auth.admin.Admin;
+import auth.admin.ExitTrap;
+
+import java.awt.Component;
+import java.awt.Label;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Field;
+import java.util.ResourceBundle;
+
+import junit.framework.TestCase;
+
+public class RegisterGUITest extends TestCase {
+
+    private static final String CONF = "/etc/opt/SUNWut/utadmin.conf";
+    private final ResourceBundle rb = ResourceBundle.getBundle("Register");
+    private ExitTrap trap;
+
+    protected void setUp() {
+        trap = ExitTrap.install();
+    }
+
+    protected void tearDown() {
+        System.setSecurityManager(null);
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    private static void press(Component c) {
+        ActionEvent e = new ActionEvent(c, ActionEvent.ACTION_PERFORMED, "");
+        if (c instanceof TextField) {
+            ((TextField) c).getActionListeners()[0].actionPerformed(e);
+        } else {
+            ((java.awt.Button) c).getActionListeners()[0].actionPerformed(e);
+        }
+    }
+
+    private static String errorCard(RegisterGUI gui) throws Exception {
+        Label[] lines = (Label[]) field(field(gui, "errorMessage"), "label");
+        return lines[0].getText();
+    }
+
+    private String firstLine(String key) {
+        return rb.getString(key).split("\n")[0];
+    }
+
+    public void testRegisterAfterPam() throws Exception {
+        final String id = "MicroPayflex.t" + System.currentTimeMillis();
+        final RegisterGUI gui = new RegisterGUI(new String[] {"-t", id});
+        assertTrue(ExitTrap.waitFor(gui::isVisible));
+        ((TextField) field(gui, "nameTF")).setText("Test User");
+        TextField pam = (TextField) field(gui, "pamTF");
+        pam.setText("secret");
+        press(pam);
+        assertTrue(ExitTrap.waitFor(() -> trap.status != null));
+        assertEquals(Integer.valueOf(0), trap.status);
+        assertEquals(firstLine("GUI.RegConfirmation"), errorCard(gui));
+        assertNotNull(Admin.getAdmin(CONF).rawTokenIDtoLogicalTokenID(id));
+        gui.dispose();
+    }
+
+    public void testRefusals() throws Exception {
+        try {
+            new RegisterGUI(new String[0]);
+            fail("no token given");
+        } catch (SecurityException exit) {
+            assertEquals(Integer.valueOf(1), trap.status);
+        }
+        RegisterGUI disabled = new RegisterGUI(new String[] {"-t", "MicroPayflex.5002", "-p"});
+        assertEquals(firstLine("Errors.DisabledToken"), errorCard(disabled));
+        disabled.dispose();
+        RegisterGUI registered = new RegisterGUI(new String[] {"-t", "MicroPayflex.5003", "-p"});
+        assertEquals(firstLine("Errors.AlreadyRegistered"), errorCard(registered));
+        registered.dispose();
+
+        final RegisterGUI gui = new RegisterGUI(new String[] {"-t", "MicroPayflex.t" + System.nanoTime()});
+        assertTrue(ExitTrap.waitFor(gui::isVisible));
+        TextField pam = (TextField) field(gui, "pamTF");
+        pam.setText("wrong");
+        press(pam);
+        final Label info = (Label) field(gui, "pamNONInteractiveCap");
+        assertTrue(ExitTrap.waitFor(() -> rb.getString("Errors.InvalidUsername").equals(info.getText())));
+        assertTrue(ExitTrap.waitFor(pam::isEnabled));
+        pam.setText("");
+        press((Component) field(gui, "registerButton"));
+        assertEquals(firstLine("Errors.FieldsNotFilledOut"), errorCard(gui));
+        gui.dispose();
+    }
+}

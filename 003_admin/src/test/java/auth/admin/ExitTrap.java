@@ -1,0 +1,33 @@
+package auth.admin;
+
+import java.security.Permission;
+
+/**
+ * Test helper: turns System.exit into an exception and remembers the status.
+ */
+public class ExitTrap extends SecurityManager {
+
+    public volatile Integer status;
+
+    public static ExitTrap install() {
+        ExitTrap trap = new ExitTrap();
+        System.setSecurityManager(trap);
+        return trap;
+    }
+
+    public void checkPermission(Permission perm) {
+    }
+
+    public void checkExit(int status) {
+        this.status = status;
+        throw new SecurityException("exit " + status);
+    }
+
+    /** Waits up to ten seconds for the condition. */
+    public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        return condition.getAsBoolean();
+    }
+}
