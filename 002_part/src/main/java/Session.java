@@ -220,10 +220,9 @@ public class Session extends Observable {
 
 		catch (IOException ioe) {
 			ioe.printStackTrace();
+			return false;
 		}
 
-		// Reached after an IOException too, so the session is marked joined even when connecting
-		// failed.
 		joined_session = true;
 		return true;
 	}
