@@ -19,6 +19,12 @@ public class ExitTrap extends SecurityManager {
     }
 
     public void checkExit(int status) {
+        // JFrame asks the same question when EXIT_ON_CLOSE is set; only a real exit is trapped
+        for (StackTraceElement e : new Throwable().getStackTrace()) {
+            if (e.getClassName().equals("javax.swing.JFrame")) {
+                return;
+            }
+        }
         this.status = status;
         throw new SecurityException("exit " + status);
     }

@@ -149,12 +149,13 @@ public class DesktopPicker
 
     // Create table model.
     tableModel = new DesktopTableModel();
-    // Must run after bConnect, bCancel, table and statusLabel exist, since setDesktops enables
-    // buttons, moves focus and selects row 0 on them.
-    setDesktops(desktops);
 
     // Install the model.
     table.setModel(tableModel);
+
+    // Must run after bConnect, bCancel, table and statusLabel exist and the table has its model,
+    // since setDesktops enables buttons, moves focus and selects row 0 on them.
+    setDesktops(desktops);
 
     // Cannot reorder columns.
     table.getTableHeader().setReorderingAllowed(false);

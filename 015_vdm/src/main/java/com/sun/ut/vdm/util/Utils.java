@@ -743,9 +743,8 @@ public class Utils
 
     public static URL load(String name)
     {
-        // The lookup goes through java.lang.Object's class. A name without a leading '/' resolves
-        // under java/lang/, so callers pass absolute resource paths.
-        return new Object().getClass().getResource(name);
+        // Callers pass absolute resource paths, resolved from the classpath root.
+        return Utils.class.getResource(name);
     }
 
 }

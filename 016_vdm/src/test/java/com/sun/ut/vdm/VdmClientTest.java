@@ -1,0 +1,199 @@
+package com.sun.ut.vdm;
+
+import auth.admin.ExitTrap;
+import com.sun.ut.vdm.api.Desktop;
+import com.sun.ut.vdm.api.VDMException;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+import java.util.Locale;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+
+import junit.framework.TestCase;
+import stub.BrokerServer;
+
+public class VdmClientTest extends TestCase {
+
+    private BrokerServer broker;
+    private ExitTrap trap;
+
+    protected void setUp() {
+        trap = ExitTrap.install();
+    }
+
+    protected void tearDown() {
+        System.setSecurityManager(null);
+        if (broker != null) broker.stop();
+        for (Window w : Window.getWindows()) w.dispose();
+    }
+
+    private VdmClient start(String... extra) throws Exception {
+        broker = new BrokerServer(0);
+        broker.start();
+        String[] base = {"-http", "-s", "127.0.0.1", "-p", "" + broker.getPort(), "-uttsc", "stubs/bin/uttsc"};
+        String[] args = new String[base.length + extra.length];
+        System.arraycopy(base, 0, args, 0, base.length);
+        System.arraycopy(extra, 0, args, base.length, extra.length);
+        final VdmClient client = new VdmClient(new Settings(args));
+        EventQueue.invokeAndWait(client::start);
+        return client;
+    }
+
+    private boolean loggedIn(String user) {
+        for (BrokerServer.Session s : broker.sessions.values()) {
+            if (user.equals(s.user) && s.authenticated) return true;
+        }
+        return false;
+    }
+
+    /** Presses the button of the visible dialog that shows the text. */
+    private static boolean press(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JButton && text.equals(((JButton) child).getText()) && child.isShowing()) {
+                EventQueue.invokeLater(((JButton) child)::doClick);
+                return true;
+            }
+            if (child instanceof Container && press((Container) child, text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean pressInDialog(String text) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof JDialog && w.isShowing() && press(w, text)) return true;
+        }
+        return false;
+    }
+
+    public void testLoginShowsDesktopsOrBrokerMessage() throws Exception {
+        VdmClient client = start();
+        try {
+            client.submitAuth("alice", "wrong", "LAB");
+            fail("wrong password");
+        } catch (VDMException e) {
+            assertEquals("AUTHENTICATION_FAILED", e.getErrorCode());
+            assertEquals("Unknown user name or bad password.", e.getMessage());
+        }
+        assertFalse(loggedIn("alice"));
+        client.submitAuth("alice", "secret", "LAB");
+        assertTrue(loggedIn("alice"));
+        List<Desktop> desktops = client.getDesktops();
+        assertEquals(2, desktops.size());
+        assertEquals("Build Server", desktops.get(1).name);
+        assertEquals(1, desktops.get(1).session);
+    }
+
+    public void testDisclaimerAcceptAndLogout() throws Exception {
+        final VdmClient client = start();
+        new Thread(() -> { try { client.submitAuth("carol", "secret", "LAB"); } catch (Exception e) { } }).start();
+        assertTrue(ExitTrap.waitFor(() -> pressInDialog(I18N.get("ACCEPT"))));
+        assertTrue(ExitTrap.waitFor(() -> loggedIn("carol")));
+
+        broker.users.get("carol").disclaimer = true;
+        new Thread(() -> { try { client.submitAuth("carol", "secret", "LAB"); } catch (Exception e) { } }).start();
+        assertTrue(ExitTrap.waitFor(() -> pressInDialog(I18N.get("LOGOUT"))));
+        assertTrue(ExitTrap.waitFor(() -> trap.status != null));
+        assertEquals(Integer.valueOf(0), trap.status);
+        assertTrue(broker.sessions.isEmpty());
+    }
+
+    public void testExpiredPasswordChange() throws Exception {
+        VdmClient client = start();
+        client.submitAuth("bob", "old", "LAB");
+        assertFalse(loggedIn("bob"));
+        try {
+            client.changePassword("new1", "new2");
+            fail("passwords differ");
+        } catch (VDMException e) {
+            assertEquals("PASSWORD_MISMATCH", e.getErrorCode());
+        }
+        client.changePassword("new1", "new1");
+        assertTrue(loggedIn("bob"));
+        assertEquals("new1", broker.users.get("bob").password);
+    }
+
+    public void testConnectStartsRdpClient() throws Exception {
+        VdmClient client = start("-x", "--", "-g");
+        client.submitAuth("alice", "secret", "OFFICE");
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
+        try {
+            client.connectToDesktop(client.getDesktops().get(0));
+        } finally {
+            System.setErr(stderr);
+        }
+        String host = "desktop-" + Math.abs("Windows 10".hashCode()) + ".lab.example";
+        assertEquals("Desktop of user 'alice': uttsc -i -u alice -P 3389 -g -l " + Locale.getDefault()
+                     + " -d OFFICE " + host + "\n", err.toString());
+        assertEquals(2, client.getDesktops().get(0).session);
+    }
+
+    public void testLanguageSwitchAndIdleTimeout() throws Exception {
+        VdmClient client = start("-t", "1");
+        client.setLocale("de");
+        assertTrue(I18N.isCurrent(Locale.GERMAN));
+        assertEquals(Locale.GERMAN, Locale.getDefault());
+        client.setLocale("en");
+
+        client.submitAuth("alice", "secret", "LAB");
+        Window frame = Window.getWindows()[0];
+        EventQueue.invokeAndWait(() -> frame.dispatchEvent(
+            new MouseEvent(frame, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 5, 5, 0, false)));
+        assertTrue(ExitTrap.waitFor(() -> trap.status != null));
+        assertEquals(Integer.valueOf(1), trap.status);
+        assertTrue(broker.sessions.isEmpty());
+        // the picker's idle timer would go on logging out after the trap is gone
+        java.lang.reflect.Field timer = DesktopPicker.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        for (Window w : Window.getWindows()) {
+            Component picker = find(w, DesktopPicker.class);
+            if (picker != null && timer.get(picker) != null) ((javax.swing.Timer) timer.get(picker)).stop();
+        }
+    }
+
+    private static Component find(Container c, Class<?> type) {
+        for (Component child : c.getComponents()) {
+            Component found = type.isInstance(child) ? child
+                : child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    public void testSettingsAndRdpRules() throws Exception {
+        assertFalse(new Settings(new String[] {"-s", "h", "-m", "bob"}).usernameEditable);
+        assertTrue(new Settings(new String[] {"-s", "h", "-m", "bob", "-allow-username-editing"}).usernameEditable);
+        assertEquals(80, new Settings(new String[] {"-http", "-s", "h"}).port);
+        assertEquals(443, new Settings(new String[] {"-s", "h"}).port);
+        try {
+            new Settings(new String[] {"-p", "x", "-s", "h"});
+            fail("bad port");
+        } catch (com.sun.ut.vdm.api.ClientException expected) {
+        }
+        try {
+            new Settings(new String[] {"-http"});
+            fail("no server");
+        } catch (com.sun.ut.vdm.api.ClientException expected) {
+        }
+
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(err, true));
+        try {
+            assertEquals(0, com.sun.ut.vdm.util.Utils.startRDP("stubs/bin/uttsc", "host", "bob@LAB", "pw", "LAB",
+                                                               java.util.Arrays.asList("-l", "de")));
+        } finally {
+            System.setErr(stderr);
+        }
+        assertEquals("Desktop of user 'bob@LAB': uttsc -i -u bob@LAB -P 3389 -l de -m host\n", err.toString());
+    }
+}
