@@ -59,6 +59,7 @@ public class ProviderMockup extends Provider
    */
   public void init(AdminContext ctx)
   {
+    super.init(ctx);
     this.ctx = ctx;
     dtuMap = new HashMap();
     userMap = new HashMap();

@@ -19,13 +19,11 @@ public final class ServerHelper {
      * Get the jsp file to load
      */
     public static String getContentURL() {
-        // Compares by reference, so only the INSTALLED_PACKAGES and NETWORK_STATUS constants
-        // themselves match, not equal strings built elsewhere.
         if (getSelectedId() == null)
             return "server/Servers.jsp";
-        else if (getSelectedDetails() == INSTALLED_PACKAGES)
+        else if (INSTALLED_PACKAGES.equals(getSelectedDetails()))
             return "server/Packages.jsp";
-        else if (getSelectedDetails() == NETWORK_STATUS)
+        else if (NETWORK_STATUS.equals(getSelectedDetails()))
             return "server/NetworkStatus.jsp";
 
         return "server/ServerDetails.jsp";

@@ -1,0 +1,10 @@
+<ui:composition xmlns="http://www.w3.org/1999/xhtml"
+                xmlns:ui="http://xmlns.jcp.org/jsf/facelets"
+                template="/WEB-INF/templates/Layout.xhtml">
+  <ui:param name="tab" value="mount"/>
+  <ui:define name="content">
+    <ui:include src="/WEB-INF/jsp/logs/LogFile.xhtml">
+      <ui:param name="options" value="#{logFilesHandler.mountOptions}"/>
+    </ui:include>
+  </ui:define>
+</ui:composition>
