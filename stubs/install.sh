@@ -3,7 +3,8 @@
 # idempotent). The admin store's data is reset from stubs/utadmin.data.
 set -e
 stubs=$(cd "$(dirname "$0")" && pwd)
-mkdir -p /etc/opt/SUNWut/basedir/lib /opt/SUNWut/lib /var/opt/SUNWut/tmp/pipes /var/opt/SUNWut/user_session
+mkdir -p /etc/opt/SUNWut/basedir/lib /opt/SUNWut/lib /var/opt/SUNWut/tmp/pipes /var/opt/SUNWut/user_session \
+    /var/opt/SUNWut/log
 for cmd in utprodinfo utguiauth utxprop; do
     ln -sf "$stubs/bin/$cmd" /etc/opt/SUNWut/basedir/lib/$cmd
 done

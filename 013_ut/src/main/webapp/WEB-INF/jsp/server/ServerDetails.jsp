@@ -12,7 +12,7 @@
   </c:if>
   <c:if test="#{part == 'content'}">
     <h:form id="detailsForm">
-      <h:commandLink id="back" action="success" value="#{msg.back_to_button2.replace('{0}', msg.servers_tab_label)}">
+      <h:commandLink id="back" action="success" value="#{msg.back_to_servers}">
         <f:setPropertyActionListener target="#{sessionScope.selectedServer}" value="#{null}"/>
       </h:commandLink>
       <h2>#{msg.serverDetails_pageTitle}: #{serverDetailsHandler.name}</h2>

@@ -1,0 +1,107 @@
+package com.sun.ut.console;
+
+import static com.sun.ut.console.ConsoleClient.fields;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import junit.framework.TestCase;
+
+public class ServersTest extends TestCase {
+
+    private ConsoleClient console;
+
+    protected void setUp() throws Exception {
+        ConsoleClient.startServer();
+        console = new ConsoleClient();
+    }
+
+    public void testLoginRefusalAndLogout() throws Exception {
+        console.get("/ut/css/console.css");
+        assertTrue(console.page.contains(".masthead"));
+        console.get("/ut/faces/jsp/server/Servers.jsp");
+        assertEquals("/ut/faces/jsp/login/Login.jsp", console.url.replaceAll(";.*", ""));
+        assertTrue(console.text().contains("Please enter user name:"));
+
+        console.submit("loginForm", "loginForm:ok", fields("loginForm:steps:0:answer", "root"));
+        console.submit("loginForm", "loginForm:ok", fields("loginForm:steps:1:secret", "1"));
+        console.submit("loginForm", "loginForm:ok");
+        assertTrue(console.text().contains("Authentication failed"));
+        assertTrue(console.url.startsWith("/ut/faces/jsp/login/"));
+
+        console.login();
+        assertEquals("/ut/faces/jsp/server/Servers.jsp", console.url);
+        assertTrue(console.text().contains("User: admin"));
+
+        console.submit("masthead", "masthead:logout");
+        assertTrue(console.url.startsWith("/ut/faces/jsp/login/Login.jsp"));
+        console.get("/ut/faces/jsp/server/Servers.jsp");
+        assertTrue(console.url.startsWith("/ut/faces/jsp/login/Login.jsp"));
+    }
+
+    public void testOldBrowserIsTurnedAway() throws Exception {
+        console.agent = "Mozilla/4.7 [en] (X11; I; SunOS 5.8 sun4u)";
+        console.get("/ut/");
+        assertTrue(console.url.startsWith("/ut/faces/jsp/login/UnsupportedBrowser.jsp"));
+        assertTrue(console.text().contains("Use a current web browser for Solaris."));
+    }
+
+    public void testRestartSelectedServers() throws Exception {
+        console.login();
+        assertTrue(console.text().contains("Mockup server 1 111.1.1.2"));
+        console.submit("serversForm", "serversForm:warm",
+            fields("serversForm:rows:1:check", "true", "serversForm:rows:2:check", "true"));
+        assertTrue(console.text().contains("The servers are restarting"));
+        assertEquals(2, console.text().split("Restarting\\.\\.\\.", -1).length - 1);
+        for (int i = 0; i < 60 && !console.text().contains("Restart completed"); i++) {
+            Thread.sleep(1000);
+            console.get("/ut/faces/jsp/server/Servers.jsp");
+        }
+        assertTrue(console.text().contains("Restart completed Warm Restart completed."));
+        assertFalse(console.text().contains("Restarting..."));
+    }
+
+    public void testServerDetailsPackagesAndNetwork() throws Exception {
+        console.login();
+        console.submit("serversForm", "serversForm:rows:1:details");
+        String details = console.text();
+        assertTrue(details.contains("Server Details: Mockup server 1"));
+        assertTrue(details.contains("Type Secondary"));
+        assertTrue(details.contains("Software Version 4"));
+        assertTrue(details.contains("Root file system 20% (2000) 80% (8000) 10000"));
+        assertTrue(details.contains("Desktop Units 5"));
+        assertTrue(console.page.contains("width=\"20%\""));
+
+        console.submit("detailsForm", "detailsForm:packages");
+        assertTrue(console.text().contains("Installed Packages: Mockup server 1"));
+        assertTrue(console.text().contains("Mockup3 Mockup package for test purposes 3.0 abc.3.xyz"));
+        console.submit("packagesForm", "packagesForm:back");
+        console.submit("detailsForm", "detailsForm:network");
+        assertTrue(console.text().contains("Trusted Servers"));
+        assertTrue(console.text().contains("Mockup server 3 111.1.1.4 Down LAN"));
+        console.submit("networkForm", "networkForm:back");
+        console.submit("detailsForm", "detailsForm:back");
+        assertTrue(console.text().contains("Mockup server 2 222.1.1.3"));
+    }
+
+    public void testLogFilesOfEachKind() throws Exception {
+        String[][] kinds = {{"Messages", "messages"}, {"Auth", "auth_log"}, {"Admin", "admin_log"},
+                            {"Mount", "utmountd.log"}, {"Storage", "utstoraged.log"}};
+        console.login();
+        for (String[] kind : kinds) {
+            File log = new File("/var/opt/SUNWut/log/" + kind[1] + ".t" + System.nanoTime());
+            Files.write(log.toPath(), ("line of " + log.getName() + "\n").getBytes());
+            try {
+                console.get("/ut/faces/jsp/logs/" + kind[0] + ".jsp");
+                console.submit("logsForm", "logsForm:show", fields("logsForm:file", log.getName()));
+                assertTrue(console.page.contains("/ut/logfile/" + log.getName()));
+                String page = console.page;
+                console.get("/ut/logfile/" + log.getName());
+                assertEquals("line of " + log.getName() + "\n", console.page);
+                console.page = page;
+            } finally {
+                log.delete();
+            }
+        }
+    }
+}
