@@ -22,7 +22,8 @@
         <tr><th>#{msg.serverDetails_os}</th><td>#{serverDetailsHandler.operatingSystem}</td></tr>
         <tr><th>#{msg.serverDetails_uptime}</th><td>#{serverDetailsHandler.host.startTime}</td></tr>
         <tr><th>#{msg.serverDetails_sessions}</th>
-            <td>#{serverDetailsHandler.userSessions} / #{serverDetailsHandler.totalUserSessions}</td></tr>
+            <td>#{serverDetailsHandler.userSessions} / #{serverDetailsHandler.totalUserSessions}
+              <a id="sessionsLink" href="../session/ServerSessions.jsp">#{msg.sessions_pageTitle}</a></td></tr>
         <tr><th>#{msg.serverDetails_idle_sessions}</th><td>#{serverDetailsHandler.totalGreeterSessions}</td></tr>
         <tr><th>#{msg.serverDetails_dtus}</th><td>#{serverDetailsHandler.totalDtus}
             <h:commandLink id="showDtus" action="#{serverDetailsHandler.showDTUs}" value="#{msg.serverDetails_show_dtus}"/></td></tr>

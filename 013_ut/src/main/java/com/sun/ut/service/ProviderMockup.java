@@ -973,11 +973,39 @@ public class ProviderMockup extends Provider
 
   public void setSessionType(String dtuId, int sessionType) throws ServiceException
   {
+    ctx.getLogger().info("Setting session type of " + dtuId + " to " + sessionType);
+    for (Iterator iter = userMap.values().iterator(); iter.hasNext();)
+    {
+      User user = (User)iter.next();
+      List logicalTokens = user.getLogicalTokens();
+      for (int i = 0; i < logicalTokens.size(); i++)
+      {
+        LogicalToken logicalToken = (LogicalToken)logicalTokens.get(i);
+        if (logicalToken.getId().equals(dtuId))
+        {
+          LogicalToken changed = new LogicalToken(dtuId, sessionType, logicalToken.getRawTokens());
+          changed.setUser(user);
+          logicalTokens.set(i, changed);
+        }
+      }
+    }
   }
 
   public int getSessionType(String dtuId) throws ServiceException
   {
-    return 2;
+    for (Iterator iter = userMap.values().iterator(); iter.hasNext();)
+    {
+      List logicalTokens = ((User)iter.next()).getLogicalTokens();
+      for (int i = 0; i < logicalTokens.size(); i++)
+      {
+        LogicalToken logicalToken = (LogicalToken)logicalTokens.get(i);
+        if (logicalToken.getId().equals(dtuId))
+        {
+          return logicalToken.getSessionType();
+        }
+      }
+    }
+    return 0;
   }
       
   /**
