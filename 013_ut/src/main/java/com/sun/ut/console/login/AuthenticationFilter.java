@@ -214,7 +214,7 @@ public class AuthenticationFilter implements Filter {
 		} catch (Throwable ex) {
 			// Any failure further down the chain ends here. printError drops the session, so the
 			// code below redirects to the login page carrying the error message.
-			ex.printStackTrace(); printError(req, ex);
+			printError(req, ex);
 		}
 
 		// Otherwise, redirect to the welcome page or the login page
