@@ -165,7 +165,8 @@ public class ConsoleClient {
     /** The page as text, tags taken out. */
     public String text() {
         return page.replaceAll("<script[^>]*>.*?</script>", " ").replaceAll("<[^>]+>", " ")
-            .replace("&#160;", " ").replace("&nbsp;", " ").replaceAll("\\s+", " ");
+            .replace("&#160;", " ").replace("&nbsp;", " ").replace("&quot;", "\"").replace("&amp;", "&")
+            .replaceAll("\\s+", " ");
     }
 
     /** Logs in through the challenge steps of the console's login module. */
