@@ -50,6 +50,9 @@ public class ProviderMockup extends Provider
   private List            registeredSmartCards;
   private List            availableSmartCards;
   private Kiosk           kiosk;
+  private List            tokenReaders = new ArrayList(java.util.Arrays.asList(
+                            new String[] {"040020f94f8a", "050020f94f8a", "060020f94f8a"}));
+  private Map             passwords = new HashMap();
   private List            sessionDescriptors;
   private List            applicationDescriptors;
 
@@ -227,6 +230,11 @@ public class ProviderMockup extends Provider
   {
     ctx.getLogger().info("Modified DTU with id " + id);
     DesktopUnit dtu = (DesktopUnit)dtuMap.get(id);
+    DesktopUnit changed = new DesktopUnit(id, location, description, dtu.getModel(),
+      dtu.getFirmwareRev(), dtu.getServer(), null, null, dtu.getClientKeys(), 0,
+      dtu.isTokenReader(), dtu.getGroup(), null, dtu.isRegistered());
+    changed.setMultiheadGroup(dtu.getMultiheadGroup());
+    dtuMap.put(id, changed);
   }
 
   public void deleteDTU(String id)
@@ -295,18 +303,29 @@ public class ProviderMockup extends Provider
   public List getTokenReaders()
   {
     ArrayList list = new ArrayList();
-    list.add(getDTU("040020f94f8a"));
-    list.add(getDTU("050020f94f8a"));
-    list.add(getDTU("060020f94f8a"));
+    for (int i = 0; i < tokenReaders.size(); i++)
+    {
+      list.add(getDTU((String)tokenReaders.get(i)));
+    }
     return list;
   }
   
   public void addTokenReader (String name)
   {
+    if (!tokenReaders.contains(name))
+    {
+      tokenReaders.add(name);
+    }
+    if (!policy.isTerminalReader(name))
+    {
+      policy.getTerminalReaders().add("IEEE802." + name);
+    }
   }
   
   public void removeTokenReader (String name)
   {
+    tokenReaders.remove(name);
+    policy.getTerminalReaders().remove("IEEE802." + name);
   }
 
   public String getToken(String reader)
@@ -342,18 +361,15 @@ public class ProviderMockup extends Provider
   public void confirmClientKey(String clientKeyId, String id) throws ServiceException
   {
     List clientKeys = getDTU(id).getClientKeys();
-    ArrayList newKey = new ArrayList();
     for (int i = 0; i < clientKeys.size(); i++)
     {
       ClientKey key = (ClientKey)clientKeys.get(i);
       if (key.getId().equals(clientKeyId))
       {
         key.setKeyStatus("confirmed");
-        newKey.add(key);
         break;
       }
     }
-    getDTU(id).setClientKeys(newKey);
   }
 
   public void deleteClientKeys(List keys, String id) throws ServiceException
@@ -406,6 +422,10 @@ public class ProviderMockup extends Provider
   public MultiheadGroup getMultiheadGroup(String name)
   {
     ctx.getLogger().info("Retrieving multihead group: " + name);
+    if (name.indexOf("MULTIHEAD:") == 0)
+    {
+      name = name.substring("MULTIHEAD:".length());
+    }
     return (MultiheadGroup)multiheadGroups.get(name);
   }
 
@@ -837,6 +857,7 @@ public class ProviderMockup extends Provider
   public void modifyPassword(String user, String password) throws ServiceException
   {
     ctx.getLogger().info("Modifying password");
+    passwords.put(user, password);
   }
   
   public Security getSecurity()
@@ -1012,10 +1033,25 @@ public class ProviderMockup extends Provider
    * Returns a copy, but saveKiosk stores the caller's object itself, so the caller can still
    * change the stored one.
    */
-  public Kiosk getKiosk()
+  public Kiosk getKiosk() throws ServiceException
   {
     ctx.getLogger().info("Retrieving Kiosk Mode configuration");
+    if (kiosk == null)
+    {
+      throw new ServiceException("kiosk_alert_get", -4);
+    }
     return new Kiosk(kiosk);
+  }
+
+  public void deleteKiosk()
+  {
+    ctx.getLogger().info("Deleting Kiosk Mode configuration");
+    kiosk = null;
+  }
+
+  public boolean isKioskSaved()
+  {
+    return kiosk != null;
   }
 
   public void saveKiosk(Kiosk kiosk)
