@@ -80,6 +80,9 @@ public class ServersTest extends TestCase {
         assertTrue(console.text().contains("Trusted Servers"));
         assertTrue(console.text().contains("Mockup server 3 111.1.1.4 Down LAN"));
         console.submit("networkForm", "networkForm:back");
+        console.submit("detailsForm", "detailsForm:showDtus");
+        assertTrue(console.text().contains("Search for Current Desktop Units"));
+        console.get("/ut/faces/jsp/server/Servers.jsp");
         console.submit("detailsForm", "detailsForm:back");
         assertTrue(console.text().contains("Mockup server 2 222.1.1.3"));
     }
