@@ -21,8 +21,13 @@ public class TableColumn extends UIColumn {
 
     /** The nested columns, empty for a plain column. */
     List<TableColumn> getColumns() {
+        return columnsOf(this);
+    }
+
+    /** The rendered columns among the children of the component. */
+    static List<TableColumn> columnsOf(UIComponent parent) {
         List<TableColumn> columns = new ArrayList<TableColumn>();
-        for (UIComponent c : getChildren()) {
+        for (UIComponent c : parent.getChildren()) {
             if (c instanceof TableColumn && c.isRendered()) {
                 columns.add((TableColumn) c);
             }

@@ -95,13 +95,7 @@ public class TableRowGroup extends UIData {
     }
 
     List<TableColumn> getColumns() {
-        List<TableColumn> columns = new ArrayList<TableColumn>();
-        for (UIComponent c : getChildren()) {
-            if (c instanceof TableColumn && c.isRendered()) {
-                columns.add((TableColumn) c);
-            }
-        }
-        return columns;
+        return TableColumn.columnsOf(this);
     }
 
     /** The number of cells a row has. */
