@@ -82,9 +82,9 @@ public class RegisterGUITest extends TestCase {
         TextField pam = (TextField) field(gui, "pamTF");
         pam.setText("wrong");
         press(pam);
-        final Label info = (Label) field(gui, "pamNONInteractiveCap");
-        assertTrue(ExitTrap.waitFor(() -> rb.getString("Errors.InvalidUsername").equals(info.getText())));
+        // the refused answer brings the prompt back instead of registering
         assertTrue(ExitTrap.waitFor(pam::isEnabled));
+        assertEquals(RegisterGUI.PAM_IN_PROGRESS, ((Integer) field(gui, "pamDialogStatus")).intValue());
         pam.setText("");
         press((Component) field(gui, "registerButton"));
         assertEquals(firstLine("Errors.FieldsNotFilledOut"), errorCard(gui));
