@@ -167,7 +167,7 @@ public class SettingsGUI extends Frame {
 	}
 
 	private void addControl(Panel p, final int idx) {
-		int kind = ((Integer) SETTINGS[idx][0]).intValue();
+		int kind = kind(idx);
 		int row = p.getComponentCount();
 		caption[idx] = new Label(rb.getString((String) SETTINGS[idx][1]) + ":");
 		Component c;
@@ -207,6 +207,11 @@ public class SettingsGUI extends Frame {
 		p.add(caption[idx], constraints(0, row, 1));
 		if (!(c instanceof CheckboxHolder))
 			p.add(c, constraints(1, row, 1));
+	}
+
+	/** The widget kind of the setting. */
+	private static int kind(int idx) {
+		return ((Integer) SETTINGS[idx][0]).intValue();
 	}
 
 	private ItemListener listener(final int idx) {
@@ -282,7 +287,7 @@ public class SettingsGUI extends Frame {
 			}
 		}
 		CheckboxHolder holder = (CheckboxHolder) c;
-		if (((Integer) SETTINGS[idx][0]).intValue() == ONE_OF)
+		if (kind(idx) == ONE_OF)
 			return holder.get_selected_checkbox();
 		return holder.get_all_checkbox_values(false);
 	}
@@ -315,7 +320,7 @@ public class SettingsGUI extends Frame {
 			}
 		} else {
 			CheckboxHolder holder = (CheckboxHolder) c;
-			boolean oneOf = ((Integer) SETTINGS[idx][0]).intValue() == ONE_OF;
+			boolean oneOf = kind(idx) == ONE_OF;
 			for (int i = 0; i < holder.get_num_checkboxes(); i++)
 				holder.set_checkbox_state(i, oneOf ? i == value : (value & (1 << i)) != 0);
 		}

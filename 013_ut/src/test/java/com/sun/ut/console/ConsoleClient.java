@@ -8,8 +8,10 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,12 +75,17 @@ public class ConsoleClient {
         }
         String body = page.substring(m.start(), page.indexOf("</form>", m.start()));
         Map<String, String> data = new LinkedHashMap<String, String>();
+        Set<String> buttons = new HashSet<String>();
         Matcher in = Pattern.compile("<input [^>]*>").matcher(body);
         while (in.find()) {
             String tag = in.group();
             String name = attr(tag, "name");
             String type = attr(tag, "type");
-            if (name == null || "submit".equals(type)) {
+            if (name == null) {
+                continue;
+            }
+            if ("submit".equals(type)) {
+                buttons.add(name);
                 continue;
             }
             if ("checkbox".equals(type) || "radio".equals(type)) {
@@ -106,8 +113,7 @@ public class ConsoleClient {
             data.put(ta.group(1), unescape(ta.group(2)));
         }
         if (source != null) {
-            if (Pattern.compile("<input [^>]*type=\"submit\"[^>]*name=\"" + Pattern.quote(source) + "\"").matcher(body).find()
-                || Pattern.compile("<input [^>]*name=\"" + Pattern.quote(source) + "\"[^>]*type=\"submit\"").matcher(body).find()) {
+            if (buttons.contains(source)) {
                 data.put(source, "x");
             } else {
                 data.put(form + ":_idcl", source);
