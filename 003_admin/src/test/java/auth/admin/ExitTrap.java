@@ -31,9 +31,13 @@ public class ExitTrap extends SecurityManager {
 
     /** Waits up to ten seconds for the condition. */
     public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        // asked once a round: a condition may act (close what it found) when it holds
+        for (int i = 0; i < 100; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
             Thread.sleep(100);
         }
-        return condition.getAsBoolean();
+        return false;
     }
 }

@@ -4,15 +4,21 @@ import auth.admin.ExitTrap;
 import com.sun.ut.vdm.api.Desktop;
 import com.sun.ut.vdm.api.VDMException;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.AWTEventListener;
+import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -24,13 +30,20 @@ public class VdmClientTest extends TestCase {
 
     private BrokerServer broker;
     private ExitTrap trap;
+    /** Windows whose shown event has been handled: an option pane clears its answer there. */
+    private final Set<Object> shown = ConcurrentHashMap.newKeySet();
+    private final AWTEventListener shownListener = e -> {
+        if (e.getID() == ComponentEvent.COMPONENT_SHOWN) shown.add(e.getSource());
+    };
 
     protected void setUp() {
         trap = ExitTrap.install();
+        Toolkit.getDefaultToolkit().addAWTEventListener(shownListener, AWTEvent.COMPONENT_EVENT_MASK);
     }
 
     protected void tearDown() {
         System.setSecurityManager(null);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(shownListener);
         if (broker != null) broker.stop();
         for (Window w : Window.getWindows()) w.dispose();
     }
@@ -66,9 +79,9 @@ public class VdmClientTest extends TestCase {
         return false;
     }
 
-    private static boolean pressInDialog(String text) {
+    private boolean pressInDialog(String text) {
         for (Window w : Window.getWindows()) {
-            if (w instanceof JDialog && w.isShowing() && press(w, text)) return true;
+            if (w instanceof JDialog && w.isShowing() && shown.contains(w) && press(w, text)) return true;
         }
         return false;
     }
