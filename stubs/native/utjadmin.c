@@ -86,6 +86,15 @@ static void release(JNIEnv *env, jstring s, const char *c)
     if (s) (*env)->ReleaseStringUTFChars(env, s, c);
 }
 
+/* find() for a Java string value. */
+static int find_str(JNIEnv *env, const char *kind, int field, jstring value, char *buf, size_t len, char **w, int rest)
+{
+    const char *c = str(env, value);
+    int n = find(kind, field, c, buf, len, w, rest);
+    release(env, value, c);
+    return n;
+}
+
 JNIEXPORT jboolean JNICALL Java_auth_admin_AdminImpl_openConnection(JNIEnv *env, jobject self, jstring config)
 {
     char buf[1024];
@@ -114,11 +123,9 @@ JNIEXPORT jobject JNICALL Java_auth_admin_AdminImpl_getRawToken(JNIEnv *env, job
 {
     char buf[1024];
     char *w[MAXWORDS];
-    const char *c = str(env, id);
-    int n = find("token", 1, c, buf, sizeof buf, w, -1);
+    int n = find_str(env, "token", 1, id, buf, sizeof buf, w, -1);
     jclass cls;
     jmethodID ctor;
-    release(env, id, c);
     if (n < 4) return NULL;
     cls = (*env)->FindClass(env, "auth/sdk/RawToken");
     ctor = (*env)->GetMethodID(env, cls, "<init>",
@@ -131,9 +138,7 @@ JNIEXPORT jint JNICALL Java_auth_admin_AdminImpl_rawTokenExists(JNIEnv *env, job
 {
     char buf[1024];
     char *w[MAXWORDS];
-    const char *c = str(env, id);
-    int n = find("token", 1, c, buf, sizeof buf, w, -1);
-    release(env, id, c);
+    int n = find_str(env, "token", 1, id, buf, sizeof buf, w, -1);
     return n ? SUCCESS : NOTFOUND;
 }
 
@@ -141,9 +146,7 @@ JNIEXPORT jstring JNICALL Java_auth_admin_AdminImpl_rawTokenIDtoLogicalTokenID(J
 {
     char buf[1024];
     char *w[MAXWORDS];
-    const char *c = str(env, id);
-    int n = find("map", 1, c, buf, sizeof buf, w, 4);
-    release(env, id, c);
+    int n = find_str(env, "map", 1, id, buf, sizeof buf, w, 4);
     return n > 2 ? (*env)->NewStringUTF(env, w[2]) : NULL;
 }
 
@@ -151,9 +154,7 @@ JNIEXPORT jint JNICALL Java_auth_admin_AdminImpl_userExists(JNIEnv *env, jobject
 {
     char buf[1024];
     char *w[MAXWORDS];
-    const char *c = str(env, id);
-    int n = find("map", 3, c, buf, sizeof buf, w, 4);
-    release(env, id, c);
+    int n = find_str(env, "map", 3, id, buf, sizeof buf, w, 4);
     return n ? SUCCESS : NOTFOUND;
 }
 

@@ -1,6 +1,7 @@
 package com.sun.ut.console;
 
 import java.util.Locale;
+import java.util.Map;
 
 import javax.faces.component.UIViewRoot;
 import javax.faces.context.ExternalContext;
@@ -23,11 +24,7 @@ public final class Context {
      * Sets a session attribute; a null value removes it.
      */
     public static void setSessionAttribute(String name, Object value) {
-        if (value == null) {
-            external().getSessionMap().remove(name);
-        } else {
-            external().getSessionMap().put(name, value);
-        }
+        put(external().getSessionMap(), name, value);
     }
 
     public static Object getRequestAttribute(String name) {
@@ -35,10 +32,14 @@ public final class Context {
     }
 
     public static void setRequestAttribute(String name, Object value) {
+        put(external().getRequestMap(), name, value);
+    }
+
+    private static void put(Map<String, Object> map, String name, Object value) {
         if (value == null) {
-            external().getRequestMap().remove(name);
+            map.remove(name);
         } else {
-            external().getRequestMap().put(name, value);
+            map.put(name, value);
         }
     }
 
