@@ -9,7 +9,9 @@
       <h2>#{msg.probe_tab_label}</h2>
       <p>#{msg.probe_help}</p>
       <h:selectManyListbox id="cards" value="#{smartCardHandler.selected}" size="8">
-        <f:selectItems value="#{smartCardHandler.items}"/>
+        <!-- the registered cards first, in their stored probe order, then the other available ones -->
+        <f:selectItems value="#{smartCardHandler.selected}"/>
+        <f:selectItems value="#{smartCardHandler.items.stream().filter(card -> smartCardHandler.selected.stream().filter(name -> name == card.value).count() == 0).toList()}"/>
       </h:selectManyListbox>
       <button type="button" onclick="return moveOptions('probeForm:cards', -1)">#{msg.probe_up}</button>
       <button type="button" onclick="return moveOptions('probeForm:cards', 1)">#{msg.probe_down}</button>

@@ -18,11 +18,11 @@
     <h2>#{msg.login_title}</h2>
     <h:form id="loginForm">
       <h:inputHidden id="step" value="#{loginHandler.currentStep}"/>
-      <ui:repeat id="steps" value="#{loginHandler.loginChallenges}" var="challenge">
+      <ui:repeat id="steps" value="#{loginHandler.loginChallenges}" var="challenge" offset="#{loginHandler.recentStepStart}">
         <div class="challenge">
           <span class="prompt">#{challenge.challenge}</span>
           <h:panelGroup rendered="#{challenge.number == loginHandler.currentStep}">
-            <h:inputText id="answer" value="#{challenge.input}" autocomplete="off"
+            <h:inputText id="answer" value="#{challenge.input}" autocomplete="#{loginHandler.autoComplete ? 'on' : 'off'}"
                          rendered="#{challenge.promptEchoOn}"/>
             <h:inputSecret id="secret" value="#{challenge.input}" rendered="#{challenge.promptEchoOff}"/>
           </h:panelGroup>

@@ -5,7 +5,7 @@
   <ui:param name="tab" value="sessions"/>
   <ui:define name="content">
     <h2>#{msg.sessions_pageTitle}</h2>
-    <ui:include src="/WEB-INF/jsp/session/SearchForm.xhtml"><ui:param name="handler" value="#{sessionHandler}"/></ui:include>
+    <ui:include src="/WEB-INF/jsp/session/SearchForm.xhtml"><ui:param name="handler" value="#{sessionHandler}"/><ui:param name="criteria" value="#{sessionHandler.searchCriteria}"/></ui:include>
     <ui:include src="/WEB-INF/jsp/session/SessionTables.xhtml"><ui:param name="handler" value="#{sessionHandler}"/></ui:include>
   </ui:define>
 </ui:composition>

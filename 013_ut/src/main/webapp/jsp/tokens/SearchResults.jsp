@@ -7,6 +7,7 @@
     <h2>#{msg.tokens_search_results}: #{tokensSearchCriteria.description}</h2>
     <ui:include src="/WEB-INF/jsp/tokens/Tokens.jsp">
       <ui:param name="handler" value="#{tokensSearchResultsHandler}"/>
+      <ui:param name="criteria" value="#{tokensSearchCriteria}"/>
     </ui:include>
   </ui:define>
 </ui:composition>

@@ -7,6 +7,7 @@
     <ui:include src="/WEB-INF/jsp/misc/Flags.xhtml"><ui:param name="flags" value="edit,newUser,newToken"/></ui:include>
     <ui:include src="/WEB-INF/jsp/#{con:tokenContent()}">
       <ui:param name="handler" value="#{tokensHandler}"/>
+      <ui:param name="criteria" value="#{tokensHandler.searchCriteria}"/>
     </ui:include>
   </ui:define>
 </ui:composition>

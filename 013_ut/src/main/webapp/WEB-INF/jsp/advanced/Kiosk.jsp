@@ -6,8 +6,9 @@
   <h:form id="kioskForm">
     <h2>#{msg.kiosk_tab_label}</h2>
     <h:panelGroup layout="block" styleClass="alert alert-warning" rendered="#{kioskHandler.alertRendered}">
-      <strong>#{kioskHandler.alertSummary}</strong> <div><h:outputText value="#{kioskHandler.alert}" escape="false"/></div>
+      <strong><h:outputText value="#{kioskHandler.alertSummary}" escape="false"/></strong> <div><h:outputText value="#{kioskHandler.alert}" escape="false"/></div>
     </h:panelGroup>
+    <h:panelGroup rendered="#{kioskHandler.installed}">
     <table class="properties">
       <tr><th>#{msg.kiosk_session}</th><td>#{kioskHandler.kiosk.descriptor.label}</td></tr>
       <tr><th>#{msg.kiosk_timeoutLabel}</th><td>#{kioskHandler.kiosk.timeout}</td></tr>
@@ -23,6 +24,8 @@
       <h:commandButton id="delete" value="#{msg.kiosk_delete_button}" action="#{kioskHandler.delete}"
                        onclick="#{kioskHandler.deleteOnClick}" rendered="#{not kioskHandler.notSaved}"/>
     </div>
+    </h:panelGroup>
+    <h:panelGroup rendered="#{kioskHandler.configured and not kioskHandler.kioskBroken}">
     <w:table id="apps" title="#{msg.kiosk_applications}">
       <w:tableRowGroup id="rows" binding="#{kioskHandler.tableRowGroup}"
                        sourceData="#{kioskHandler.applications}" sourceVar="kioskRowGroup"
@@ -35,8 +38,8 @@
             <f:param name="selectedId" value="#{kioskRowGroup.value.id}"/>
           </h:commandLink>
         </w:tableColumn>
-        <w:tableColumn id="type" headerText="#{msg.kiosk_type}"><w:staticText text="#{kioskRowGroup.value.type}"/></w:tableColumn>
-        <w:tableColumn id="mode" headerText="#{msg.kiosk_mode}"><w:staticText text="#{kioskRowGroup.value.mode}"/></w:tableColumn>
+        <w:tableColumn id="type" headerText="#{msg.kiosk_type}"><w:staticText text="#{kioskRowGroup.value.typeLabel}"/></w:tableColumn>
+        <w:tableColumn id="mode" headerText="#{msg.kiosk_mode}"><w:staticText text="#{kioskRowGroup.value.modeLabel}"/></w:tableColumn>
         <w:tableColumn id="args" headerText="#{msg.kiosk_args}"><w:staticText text="#{kioskRowGroup.value.args}"/></w:tableColumn>
       </w:tableRowGroup>
     </w:table>
@@ -44,5 +47,6 @@
       <h:commandButton id="addApp" value="#{msg.button_new}" action="kioskApplicationNew"/>
       <h:commandButton id="deleteApp" value="#{msg.button_delete}" action="#{kioskHandler.deleteApplication}"/>
     </div>
+    </h:panelGroup>
   </h:form>
 </ui:composition>

@@ -5,7 +5,7 @@
   <h:form id="appForm">
     <h2>#{msg.kiosk_application}: #{kioskHandler.selectedApplication.label}</h2>
     <table class="properties">
-      <tr><th>#{msg.kiosk_type_descriptor}</th><td><h:selectOneMenu id="application" value="#{kioskHandler.selectedApplication.descriptorId}"><f:selectItems value="#{kioskHandler.editApplicationOptions}"/></h:selectOneMenu></td></tr>
+      <tr><th>#{msg.kiosk_type_descriptor}</th><td><h:outputText id="application" value="#{kioskHandler.selectedApplication.descriptor.label}" rendered="#{not kioskHandler.pathSpecified}"/></td></tr>
       <tr><th>#{msg.kiosk_type_executable}</th><td>
         <h:selectBooleanCheckbox id="custom" value="#{kioskHandler.selectedApplication.customPath}"/>
         <h:inputText id="path" value="#{kioskHandler.selectedApplication.path}"/>

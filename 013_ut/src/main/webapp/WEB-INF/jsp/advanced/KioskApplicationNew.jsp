@@ -5,9 +5,13 @@
   <h:form id="appForm">
     <h2>#{msg.kiosk_application}: #{msg.button_new}</h2>
     <table class="properties">
-      <tr><th>#{msg.kiosk_type_descriptor}</th><td><h:selectOneMenu id="application" value="#{kioskHandler.application}"><f:selectItems value="#{kioskHandler.applicationOptions}"/></h:selectOneMenu></td></tr>
+      <tr><th>#{msg.kiosk_type_descriptor}</th><td>
+        <h:selectBooleanCheckbox id="predefined" value="#{kioskHandler.predefined}"
+                                 onclick="document.getElementById('appForm:custom').checked = !this.checked"/>
+        <h:selectOneMenu id="application" value="#{kioskHandler.application}"><f:selectItems value="#{kioskHandler.applicationOptions}"/></h:selectOneMenu></td></tr>
       <tr><th>#{msg.kiosk_type_executable}</th><td>
-        <h:selectBooleanCheckbox id="custom" value="#{kioskHandler.custom}"/>
+        <h:selectBooleanCheckbox id="custom" value="#{kioskHandler.custom}"
+                                 onclick="document.getElementById('appForm:predefined').checked = !this.checked"/>
         <h:inputText id="path" value="#{kioskHandler.path}"/>
         <h:commandButton id="browse" value="#{msg.kiosk_browse}" onclick="#{kioskHandler.browseOnClick}" type="button"/></td></tr>
       <tr><th>#{msg.kiosk_type}</th><td><h:selectOneMenu id="type" value="#{kioskHandler.type}">

@@ -3,6 +3,7 @@
                 xmlns:f="http://xmlns.jcp.org/jsf/core"
                 xmlns:ui="http://xmlns.jcp.org/jsf/facelets">
   <h:form id="kioskEditForm">
+    <h:inputHidden id="hiddenKiosk" value="#{kioskHandler.hiddenKiosk}"/>
     <h2>#{msg.kiosk_tab_label}</h2>
     <table class="properties">
       <tr><th>#{msg.kiosk_session}</th><td><h:selectOneMenu id="session" value="#{kioskHandler.session}">

@@ -10,6 +10,8 @@
     </h:selectOneMenu>
     <h:inputText id="text" value="#{handler.searchCriteria.searchString}"/>
     <h:commandButton id="search" value="#{msg.button_search}" action="#{handler.search}"/>
+    <h:commandButton id="cancel" value="#{msg.button_reset}" action="#{handler.searchCriteria.cancelSearch}"
+                     rendered="#{handler.searchCriteria.searchActive}"/>
   </h:form>
   <h:form id="dtusForm">
     <w:table id="table" title="#{handler.title}">
@@ -33,7 +35,7 @@
         <w:tableColumn id="model" headerText="#{msg.dtu_model}">
           <w:staticText text="#{dtuRowGroup.value.model}"/>
         </w:tableColumn>
-        <w:tableColumn id="server" headerText="#{msg.dtu_server}">
+        <w:tableColumn id="server" headerText="#{msg.dtu_server}" rendered="#{handler.currentDTUs}">
           <h:commandLink id="serverLink" action="#{handler.viewServer}" value="#{dtuRowGroup.value.server}">
             <f:param name="server_id" value="#{dtuRowGroup.value.server}"/>
           </h:commandLink>

@@ -19,8 +19,11 @@
         <h:commandLink id="token" action="#{desktopUnitHandler.viewTokenDetails}" value="#{desktopUnitHandler.token}"
                        rendered="#{not empty desktopUnitHandler.token}"/></td></tr>
       <tr><th>#{msg.sessions_user}</th><td>#{desktopUnitHandler.user} #{desktopUnitHandler.userComment}</td></tr>
-      <tr><th>#{msg.dtu_token_reader}</th><td>#{desktopUnitHandler.configuredTokenReader ? msg.yes : msg.no}
+      <tr><th>#{msg.dtu_token_reader}</th><td>#{desktopUnitHandler.configuredTokenReader ? msg.yes : msg.no}</td></tr>
+      <tr><th>#{msg.dtu_token_reader_active}</th><td>#{desktopUnitHandler.getTokenReader()}
         #{desktopUnitHandler.readerToken}</td></tr>
+      <tr><th>#{msg.dtu_first_connection}</th><td>#{desktopUnitHandler.firstConnection}</td></tr>
+      <tr><th>#{msg.dtu_last_update}</th><td>#{desktopUnitHandler.lastStatusUpdate}</td></tr>
       <h:panelGroup rendered="#{desktopUnitHandler.multiheadGroupMember}">
         <tr><th>#{msg.dtu_multihead}</th><td>#{desktopUnitHandler.multiheadGroupName}
           <h:outputText value="#{desktopUnitHandler.multiheadGroupGeometry}" escape="false"/>

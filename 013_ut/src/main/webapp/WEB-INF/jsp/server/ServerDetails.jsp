@@ -7,7 +7,8 @@
   <c:if test="#{part == 'prepare'}">
     <c:if test="#{serverDetailsHandler.restartInProgress}">
       <meta http-equiv="refresh" content="3"/>
-      <div class="alert alert-information">#{msg.servers_restart_in_progress}</div>
+      <div class="alert alert-information">#{msg.servers_restart_in_progress}
+        #{msg.serverDetails_elapsed} #{serverDetailsHandler.elapsedTime}</div>
     </c:if>
   </c:if>
   <c:if test="#{part == 'content'}">
@@ -18,8 +19,10 @@
       <h2>#{msg.serverDetails_pageTitle}: #{serverDetailsHandler.name}</h2>
       <table class="properties">
         <tr><th>#{msg.serverDetails_type}</th><td>#{serverDetailsHandler.host.type}</td></tr>
+        <h:panelGroup rendered="#{serverDetailsHandler.localHost}">
         <tr><th>#{msg.serverDetails_version}</th><td>#{serverDetailsHandler.softwareVersion}</td></tr>
         <tr><th>#{msg.serverDetails_os}</th><td>#{serverDetailsHandler.operatingSystem}</td></tr>
+        </h:panelGroup>
         <tr><th>#{msg.serverDetails_uptime}</th><td>#{serverDetailsHandler.host.startTime}</td></tr>
         <tr><th>#{msg.serverDetails_sessions}</th>
             <td>#{serverDetailsHandler.userSessions} / #{serverDetailsHandler.totalUserSessions}
@@ -28,7 +31,7 @@
         <tr><th>#{msg.serverDetails_dtus}</th><td>#{serverDetailsHandler.totalDtus}
             <h:commandLink id="showDtus" action="#{serverDetailsHandler.showDTUs}" value="#{msg.serverDetails_show_dtus}"/></td></tr>
       </table>
-      <w:table id="disk" title="#{msg.serverDetails_disk}">
+      <w:table id="disk" title="#{msg.serverDetails_disk}" rendered="#{serverDetailsHandler.localHost}">
         <w:tableRowGroup id="rows" sourceData="#{serverDetailsHandler.diskSpaceInfo}" sourceVar="disk">
           <w:tableColumn id="description" headerText="#{msg.serverDetails_disk}">
             <w:staticText text="#{disk.value.description}"/>
@@ -52,7 +55,8 @@
                          action="#{serverDetailsHandler.warmRestart}" onclick="#{serverDetailsHandler.warmRestartOnClick}"/>
         <h:commandButton id="cold" value="#{msg.servers_table_cold_restart_button}"
                          action="#{serverDetailsHandler.coldRestart}" onclick="#{serverDetailsHandler.coldRestartOnClick}"/>
-        <h:commandLink id="packages" action="success" value="#{msg.serverDetails_packages}">
+        <h:commandLink id="packages" action="success" value="#{msg.serverDetails_packages}"
+                       rendered="#{serverDetailsHandler.localHost}">
           <f:setPropertyActionListener target="#{sessionScope.serverDetails}" value="packages"/>
         </h:commandLink>
         <h:commandLink id="network" action="success" value="#{msg.serverDetails_network}">

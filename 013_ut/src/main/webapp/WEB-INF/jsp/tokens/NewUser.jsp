@@ -17,10 +17,10 @@
                            requiredMessage="#{msg.tokens_alert_token_required}"/></td></tr>
       <tr><th><h:outputLabel for="fromReader" value="#{msg.tokens_token_from_reader}"/></th>
           <td><h:selectBooleanCheckbox id="fromReader" value="#{newTokenHandler.isReadFromReader}"/>
-              <w:dropDown id="i1" value="#{newTokenHandler.tokenReader}">
+              <w:dropDown id="i1" value="#{newTokenHandler.tokenReader}" rendered="#{newTokenHandler.tokenReaders}">
                 <f:selectItems value="#{newTokenHandler.availableTokenReaders}"/>
               </w:dropDown>
-              <h:commandButton id="read" value="#{msg.tokens_read}" immediate="true"
+              <h:commandButton id="read" value="#{msg.tokens_read}" immediate="true" rendered="#{newTokenHandler.tokenReaders}"
                                actionListener="#{newTokenHandler.getToken}"/></td></tr>
       <h:panelGroup rendered="#{newTokenHandler.kioskInstalled}">
         <tr><th><h:outputLabel for="sessionType" value="#{msg.tokens_session_type}"/></th>

@@ -3,13 +3,13 @@
                 xmlns:f="http://xmlns.jcp.org/jsf/core"
                 xmlns:ui="http://xmlns.jcp.org/jsf/facelets"
                 xmlns:w="urn:webui">
-  <!-- The registered or the current tokens of a tokens handler ("handler"). -->
+  <!-- The registered or the current tokens of a tokens handler ("handler"), searched on its criteria ("criteria"). -->
   <h:form id="searchForm" styleClass="search">
     <h:outputLabel for="filter" value="#{msg.tokens_filter}"/>
-    <h:selectOneMenu id="filter" value="#{handler.searchCriteria.filter}">
-      <f:selectItems value="#{handler.searchCriteria.options}"/>
+    <h:selectOneMenu id="filter" value="#{criteria.filter}">
+      <f:selectItems value="#{criteria.options}"/>
     </h:selectOneMenu>
-    <h:inputText id="text" value="#{handler.searchCriteria.searchString}"/>
+    <h:inputText id="text" value="#{criteria.searchString}"/>
     <h:commandButton id="search" value="#{msg.button_search}" action="#{handler.search}"/>
   </h:form>
   <h:form id="tokensForm">

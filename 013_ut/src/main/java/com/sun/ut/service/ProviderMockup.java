@@ -792,7 +792,7 @@ public class ProviderMockup extends Provider
     ArrayList rawTokens = new ArrayList();
     rawTokens.add(rawToken);
     
-    LogicalToken logicalToken = new LogicalToken(tokenId, 0, rawTokens);
+    LogicalToken logicalToken = new LogicalToken("user." + tokenId, 0, rawTokens);
     ArrayList logicalTokens = new ArrayList();
     logicalTokens.add(logicalToken);
     

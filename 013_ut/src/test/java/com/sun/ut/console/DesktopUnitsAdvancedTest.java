@@ -35,6 +35,7 @@ public class DesktopUnitsAdvancedTest extends TestCase {
         console.submit("searchForm", "searchForm:search", fields("searchForm:text", "QA lab"));
         assertTrue(console.text().contains("000000000070 Ham-01 / Rm. 6.112 QA lab"));
         assertFalse(console.text().contains("Developer Center"));
+        assertTrue(console.text().contains("Back to Desktop Units"));
         for (String filter : new String[] {"current", "readers", "multiheads"}) {
             console.get("/ut/faces/jsp/dtu/DesktopUnits.jsp");
             console.submit("searchForm", "searchForm:search", fields("searchForm:filter", filter));
@@ -67,6 +68,8 @@ public class DesktopUnitsAdvancedTest extends TestCase {
         console.submit("dtusForm", "dtusForm:delete", fields("dtusForm:rows:" + row + ":check", "true"));
         assertTrue(console.text().contains("The selected desktop units are deleted."));
         assertFalse(console.text().contains("0800aabbccdd"));
+        console.submit("dtusForm", "dtusForm:rows:0:details", fields("id", "0800aabbccdd"));
+        assertTrue(console.text().contains("Desktop Unit: 0800aabbccdd"));
     }
 
     public void testDesktopUnitKeysAndSession() throws Exception {
@@ -120,16 +123,17 @@ public class DesktopUnitsAdvancedTest extends TestCase {
         console.submit("appForm", "appForm:save", fields("appForm:custom", "true", "appForm:path", "/bin/sh",
                                                          "appForm:type", "exec", "appForm:args", "-x"));
         assertTrue(console.text().contains("Application added"));
-        assertTrue(console.text().contains("/bin/sh exec user -x"));
+        assertTrue(console.text().contains("/bin/sh Executable User -x"));
         console.submit("kioskForm", "kioskForm:rows:" + row("kioskForm", "editApp", "/bin/sh") + ":editApp");
         console.submit("appForm", "appForm:save", fields("appForm:args", "-e", "appForm:mode", "critical"));
-        assertTrue(console.text().contains("/bin/sh exec critical -e"));
+        assertTrue(console.text().contains("/bin/sh Executable Critical -e"));
         console.submit("kioskForm", "kioskForm:deleteApp",
             fields("kioskForm:rows:" + row("kioskForm", "editApp", "/bin/sh") + ":check", "true"));
         assertFalse(console.text().contains("/bin/sh"));
 
         console.submit("kioskForm", "kioskForm:delete");
         assertTrue(console.text().contains("The kiosk configuration is deleted."));
+        assertTrue(console.page.contains("kiosk session.<br>New kiosk settings"));
         assertTrue(console.text().contains("Idle timeout (seconds) 12000"));
     }
 
@@ -139,12 +143,13 @@ public class DesktopUnitsAdvancedTest extends TestCase {
         console.get("/ut/faces/jsp/advanced/SmartCards.jsp");
         assertTrue(console.page.contains("value=\"Smart Card 3 (1.0)\" selected"));
         assertFalse(console.page.contains("value=\"Smart Card 0 (1.0)\" selected"));
+        assertTrue(console.page.indexOf("Smart Card 3 (1.0)") < console.page.indexOf("Smart Card 0 (1.0)"));
 
         console.get("/ut/faces/jsp/advanced/Password.jsp");
         String form = "passwordForm:";
         console.submit("passwordForm", form + "save", fields(form + "password", "old", form + "newPassword", "abc",
                                                              form + "confirmPassword", "abc"));
-        assertTrue(console.text().contains("The password must have at least 6 characters."));
+        assertTrue(console.text().contains("The password must have at least 5 characters."));
         console.submit("passwordForm", form + "save", fields(form + "password", "old", form + "newPassword", "abcdefg",
                                                              form + "confirmPassword", "abcdefh"));
         assertTrue(console.text().contains("The passwords do not match."));

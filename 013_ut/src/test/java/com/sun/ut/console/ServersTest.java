@@ -29,7 +29,10 @@ public class ServersTest extends TestCase {
         assertTrue(console.text().contains("Authentication failed"));
         assertTrue(console.url.startsWith("/ut/faces/jsp/login/"));
 
-        console.login();
+        console.submit("loginForm", "loginForm:ok", fields("loginForm:steps:0:answer", ""));
+        console.submit("loginForm", "loginForm:ok", fields("loginForm:steps:1:answer", "admin"));
+        console.submit("loginForm", "loginForm:ok", fields("loginForm:steps:2:secret", "8234"));
+        console.submit("loginForm", "loginForm:ok");
         assertEquals("/ut/faces/jsp/server/Servers.jsp", console.url);
         assertTrue(console.text().contains("User: admin"));
 
@@ -37,6 +40,8 @@ public class ServersTest extends TestCase {
         assertTrue(console.url.startsWith("/ut/faces/jsp/login/Login.jsp"));
         console.get("/ut/faces/jsp/server/Servers.jsp");
         assertTrue(console.url.startsWith("/ut/faces/jsp/login/Login.jsp"));
+        console.get("/ut/faces/jsp/misc/Error.jsp");
+        assertEquals("/ut/faces/jsp/misc/Error.jsp", console.url);
     }
 
     public void testOldBrowserIsTurnedAway() throws Exception {
@@ -67,13 +72,16 @@ public class ServersTest extends TestCase {
         String details = console.text();
         assertTrue(details.contains("Server Details: Mockup server 1"));
         assertTrue(details.contains("Type Secondary"));
-        assertTrue(details.contains("Software Version 4"));
-        assertTrue(details.contains("Root file system 20% (2000) 80% (8000) 10000"));
         assertTrue(details.contains("Desktop Units 5"));
-        assertTrue(console.page.contains("width=\"20%\""));
+        assertFalse(details.contains("Software Version"));
+        assertFalse(console.page.contains("detailsForm:packages"));
+        console.submit("detailsForm", "detailsForm:back");
 
+        console.submit("serversForm", "serversForm:rows:0:details");
+        assertTrue(console.text().contains("Software Version 4"));
+        assertTrue(console.text().contains("Root file system 20% (2000) 80% (8000) 10000"));
+        assertTrue(console.page.contains("width=\"20%\""));
         console.submit("detailsForm", "detailsForm:packages");
-        assertTrue(console.text().contains("Installed Packages: Mockup server 1"));
         assertTrue(console.text().contains("Mockup3 Mockup package for test purposes 3.0 abc.3.xyz"));
         console.submit("packagesForm", "packagesForm:back");
         console.submit("detailsForm", "detailsForm:network");

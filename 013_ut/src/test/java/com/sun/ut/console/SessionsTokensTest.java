@@ -22,6 +22,8 @@ public class SessionsTokensTest extends TestCase {
         assertTrue(console.text().contains("Search Results: All Servers, \"test\""));
         assertTrue(console.text().contains("auth.test1 Test1 splinter 7"));
         assertFalse(console.text().contains("auth.ax100001"));
+        console.submit("searchForm", "searchForm:search", fields("searchForm:text", "ALEX"));
+        assertTrue(console.text().contains("Search Results: All Servers, \"ALEX\" "));
 
         console.get("/ut/faces/jsp/session/Sessions.jsp");
         console.submit("sessionsForm", "sessionsForm:terminate", fields("sessionsForm:userRows:1:check", "true"));
@@ -50,6 +52,8 @@ public class SessionsTokensTest extends TestCase {
         console.submit("searchForm", "searchForm:search", fields("searchForm:text", "token.6"));
         assertTrue(console.text().contains("raw.token.6"));
         assertFalse(console.text().contains("raw.token.5"));
+        console.submit("searchForm", "searchForm:search", fields("searchForm:text", "token.5"));
+        assertTrue(console.text().contains("raw.token.5"));
         console.get("/ut/faces/jsp/tokens/Tokens.jsp");
         console.submit("searchForm", "searchForm:search", fields("searchForm:filter", "current"));
         assertTrue(console.text().contains("Currently Used Tokens"));
@@ -86,9 +90,9 @@ public class SessionsTokensTest extends TestCase {
                                              READER + "fromReader", null));
         assertTrue(console.text().contains("Enter a token ID."));
         console.submit("f1", "f1:ok", fields(READER + "user", "Nora New", READER + "i2_editable_required", "MicroPayflex.777",
-                                             READER + "fromReader", null));
+                                             READER + "fromReader", null, READER + "sessionType", "kiosk"));
         assertTrue(console.text().contains("Token MicroPayflex.777 added."));
-        assertTrue(console.text().contains("MicroPayflex.777 Nora New Enabled"));
+        assertTrue(console.text().contains("MicroPayflex.777 Nora New Enabled Kiosk"));
 
         console.submit("tokensForm", "tokensForm:newUser");
         console.submit("f1", "f1:t1:a1:s1:p2:read", fields(READER + "i1", "050020f94f8a"));

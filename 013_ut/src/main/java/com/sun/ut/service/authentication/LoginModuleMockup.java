@@ -90,12 +90,8 @@ public class LoginModuleMockup
             if (!challenge.isEmptyInputAllowed() &&
                 ((input == null) || (input.length() <= 0)))
             {
-                // Add the challenge again. Input is required.
-                Challenge repeat = new Challenge(challenge.getMessage(), challenge.getType(), challenge.getInput(), false);
-                // Inserting a copy at the same index makes the list longer by one, so the next
-                // step sends this challenge again while the failed entry still holds the empty
-                // input.
-                challenges.add(step-1, repeat);
+                // Send the challenge again. Input is required; the next input replaces the empty one.
+                step--;
             }
         }
         

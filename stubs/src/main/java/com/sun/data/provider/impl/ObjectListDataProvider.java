@@ -11,7 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the data provider library's list provider: row key i is the i-th object.
+ * Stand-in for the data provider library's list provider: row key i is the i-th object; a null
+ * list has no rows.
  */
 public class ObjectListDataProvider implements TableDataProvider, Serializable {
 
@@ -22,7 +23,7 @@ public class ObjectListDataProvider implements TableDataProvider, Serializable {
     }
 
     public ObjectListDataProvider(List list) {
-        this.list = list;
+        this.list = list == null ? new ArrayList() : list;
     }
 
     public List getList() {
