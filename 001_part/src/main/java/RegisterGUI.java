@@ -556,8 +556,13 @@ public class RegisterGUI extends Frame {
 			      FLIP_CARD);
 		    return;
 		}
-		doRegister();
-		System.exit(0);
+		// Registers off the event thread, so the confirmation is drawn while doRegister waits.
+		new Thread() {
+		    public void run() {
+			doRegister();
+			System.exit(0);
+		    }
+		}.start();
 	    } else if (source == exitButton) {
 		if (uta != null) uta.closeConnection();
 		if (displayPAMdialog)

@@ -61,6 +61,16 @@ public class RegisterGUITest extends TestCase {
         assertEquals(firstLine("GUI.RegConfirmation"), errorCard(gui));
         assertNotNull(Admin.getAdmin(CONF).rawTokenIDtoLogicalTokenID(id));
         gui.dispose();
+
+        RegisterGUI plain = new RegisterGUI(new String[] {"-t", id + "p", "-p"});
+        trap.status = null;
+        ((TextField) field(plain, "nameTF")).setText("Plain User");
+        press((Component) field(plain, "registerButton"));
+        // the pressing thread is free again while the confirmation is shown
+        assertNull(trap.status);
+        assertTrue(ExitTrap.waitFor(() -> trap.status != null));
+        assertEquals(firstLine("GUI.RegConfirmation"), errorCard(plain));
+        plain.dispose();
     }
 
     public void testRefusals() throws Exception {

@@ -35,7 +35,7 @@ public class BrokerServer {
         public String password;
         public boolean disclaimer;
         boolean expired;
-        Map<String, String> desktops = new LinkedHashMap<String, String>();   // name -> state
+        public Map<String, String> desktops = new LinkedHashMap<String, String>();   // name -> state
 
         User(String password, boolean disclaimer, boolean expired, String... desktops) {
             this.password = password;

@@ -1,6 +1,7 @@
 package auth.example;
 
 import auth.admin.Admin;
+import auth.protocol.AuthWriter;
 import auth.sdk.AccessControl;
 import auth.sdk.AuthCallback;
 import auth.sdk.Authentication;
@@ -21,7 +22,8 @@ import java.util.TreeMap;
  * Usage: PluginHost class instanceName options [key=value ...] [-- command [key=value ...]] ...
  * Loads the plug-in through its static getAuthenticationObject(instanceName, options), calls
  * isMyTokenType with the attributes and, on a client, connReq, then message(command, params)
- * for each "--" segment ("close" calls close), printing what the plug-in did.
+ * for each "--" segment ("close" calls close), printing what the plug-in did; what it sends to
+ * the terminal comes out in the terminal protocol's format.
  */
 public class PluginHost implements AccessControl {
 
@@ -42,6 +44,7 @@ public class PluginHost implements AccessControl {
 
     public static void main(String[] args) throws Exception {
         run(args, System.out);
+        System.exit(0);
     }
 
     public static void run(String[] args, PrintStream out) throws Exception {
@@ -110,8 +113,7 @@ public class PluginHost implements AccessControl {
     }
 
     public boolean send(String message, Hashtable params) {
-        out.println("send " + message + " " + new TreeMap(params));
-        return true;
+        return new AuthWriter(out).write(message, params) != null;
     }
 
     public String getDefaultSessionHost() { return "localhost"; }

@@ -1,6 +1,9 @@
 package auth.module.TerminalGroup;
 
 import auth.example.Host;
+import auth.protocol.Protocol;
+
+import java.util.TreeMap;
 
 import junit.framework.TestCase;
 import stub.StatusServer;
@@ -24,8 +27,10 @@ public class TerminalGroupTest extends TestCase {
             assertTrue(local.contains("connect joining group"));
 
             String remote = insert("0800bb000002");
-            assertTrue(remote.contains("send redirectInf {authipa=127.0.0.2, authport=7009, realId=0800bb000002,"
-                                       + " realType=pseudo, redirectProps=subcause=waitForPrimary}"));
+            int sent = remote.indexOf("redirectInf ");
+            assertEquals("{_command=redirectInf, authipa=127.0.0.2, authport=7009, realId=0800bb000002,"
+                         + " realType=pseudo, redirectProps=subcause=waitForPrimary}",
+                         new TreeMap(Protocol.parse(remote.substring(sent, remote.indexOf('\n', sent)))).toString());
             assertFalse(remote.contains("connect "));
 
             String orphan = insert("0800cc000002");

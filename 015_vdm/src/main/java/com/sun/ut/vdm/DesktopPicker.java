@@ -183,30 +183,6 @@ public class DesktopPicker
     table.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
       .put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "none");
 
-    // Automatically pick the desktop if exactly one is disconnected.
-    if (vdmclient.getAutoPickDesktop()) {
-      // Only desktops with session 1 are counted, shown as DISCONNECTED in the table; auto-pick
-      // happens only when exactly one such desktop exists.
-      Desktop des = null;
-      int n = 0;
-      int active = 0;
-      for (int i = 0; i < desktops.size(); i++) {
-        if (desktops.get(i).session == 1) {
-          des = desktops.get(i);
-          n++;
-          active = i;
-        }
-      }
-
-      if (n == 1) {
-        // The matching row is selected first so the table shows which desktop is being connected.
-        table.setRowSelectionInterval(active, active);
-        // connect only queues the work on the event queue, so listeners are installed below before
-        // any of it runs.
-        connect(des);
-      }
-    }
-
     initListeners();
 
     // Set/update the desktop picker's locale concurrent with locale changes.
@@ -289,6 +265,29 @@ public class DesktopPicker
     timer.start();
     getToolkit().addAWTEventListener(this, AWTEvent.KEY_EVENT_MASK +
         AWTEvent.MOUSE_EVENT_MASK + AWTEvent.MOUSE_MOTION_EVENT_MASK);
+
+    // Automatically pick the desktop if exactly one is disconnected.
+    if (vdmclient.getAutoPickDesktop()) {
+      // Only desktops with session 1 are counted, shown as DISCONNECTED in the table; auto-pick
+      // happens only when exactly one such desktop exists.
+      Desktop des = null;
+      int n = 0;
+      int active = 0;
+      for (int i = 0; i < desktops.size(); i++) {
+        if (desktops.get(i).session == 1) {
+          des = desktops.get(i);
+          n++;
+          active = i;
+        }
+      }
+
+      if (n == 1) {
+        // The matching row is selected first so the table shows which desktop is being connected.
+        table.setRowSelectionInterval(active, active);
+        // connect only queues the work on the event queue and stops the idle timer started above.
+        connect(des);
+      }
+    }
   }
 
   /**

@@ -87,7 +87,7 @@ public class VdmClientTest extends TestCase {
     }
 
     public void testLoginShowsDesktopsOrBrokerMessage() throws Exception {
-        VdmClient client = start();
+        VdmClient client = start("-no-auto-login");
         try {
             client.submitAuth("alice", "wrong", "LAB");
             fail("wrong password");
@@ -134,7 +134,7 @@ public class VdmClientTest extends TestCase {
     }
 
     public void testConnectStartsRdpClient() throws Exception {
-        VdmClient client = start("-x", "--", "-g");
+        VdmClient client = start("-x", "-no-auto-login", "--", "-g");
         client.submitAuth("alice", "secret", "OFFICE");
         PrintStream stderr = System.err;
         ByteArrayOutputStream err = new ByteArrayOutputStream();
@@ -158,6 +158,7 @@ public class VdmClientTest extends TestCase {
         client.setLocale("en");
 
         client.submitAuth("alice", "secret", "LAB");
+        assertTrue(ExitTrap.waitFor(() -> "connected".equals(broker.users.get("alice").desktops.get("Build Server"))));
         Window frame = Window.getWindows()[0];
         EventQueue.invokeAndWait(() -> frame.dispatchEvent(
             new MouseEvent(frame, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 5, 5, 0, false)));
