@@ -31,10 +31,7 @@ import java.util.ResourceBundle;
  */
 public class SettingsGUI extends Frame {
 
-	private static final String SCCS_ID = "@(#)SettingsGUI.java\t1.0\t09/09/11 SMI";
-
 	// setting indexes, as DevControl numbers them
-	static final int MIC_GAIN = 0;
 	static final int LINEIN_L_GAIN = 1;
 	static final int LINEIN_R_GAIN = 2;
 	static final int INPUT_SELECT = 3;
@@ -224,7 +221,7 @@ public class SettingsGUI extends Frame {
 
 	/** A control was changed by the user: hand the new value to DevControl. */
 	private void changed(int idx) {
-		if (devControl == null || idx >= controlCount)
+		if (devControl == null)
 			return;
 		int value = get_control_value(idx);
 		if (value < 0)
@@ -294,7 +291,7 @@ public class SettingsGUI extends Frame {
 
 	/** Settings past the count the unit reports are not shown. */
 	public void set_control_count(int count) {
-		controlCount = Math.min(count, NUM_SETTINGS);
+		controlCount = count;
 		for (int i = 0; i < NUM_SETTINGS; i++) {
 			caption[i].setVisible(i < controlCount);
 			control[i].setVisible(i < controlCount);
@@ -305,8 +302,6 @@ public class SettingsGUI extends Frame {
 	}
 
 	public void set_control_value(int idx, int value) {
-		if (idx >= NUM_SETTINGS)
-			return;
 		Component c = control[idx];
 		if (c instanceof Scrollbar) {
 			((Scrollbar) c).setValue(value);
@@ -327,8 +322,6 @@ public class SettingsGUI extends Frame {
 	}
 
 	public void set_control_state(int idx, boolean enabled) {
-		if (idx >= NUM_SETTINGS)
-			return;
 		caption[idx].setEnabled(enabled);
 		control[idx].setEnabled(enabled);
 	}

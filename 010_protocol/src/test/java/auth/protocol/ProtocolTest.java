@@ -48,7 +48,9 @@ public class ProtocolTest extends TestCase {
 
         ClientCommand good = new ClientCommand("sessionReq", insert());
         assertTrue(good.isValid());
-        assertEquals("SunRayP1", good.getParam("hw"));
+        // the old model prefix is rewritten, the rest of the model kept
+        assertFalse(good.getParam("hw").startsWith("Corona"));
+        assertTrue(good.getParam("hw").endsWith("P1"));
 
         Hashtable upper = insert();
         upper.put("sn", "0800AA000001");

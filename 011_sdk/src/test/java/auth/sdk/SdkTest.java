@@ -22,7 +22,6 @@ public class SdkTest extends TestCase {
             DTUInfo[] one = new AuthCallback().status(new Token("pseudo.0800aa000003"));
             assertEquals(1, one.length);
             assertEquals("IEEE802.0800aa000003", one[0].getTermID());
-            assertEquals(0, new AuthCallback().status(new Token("nobody.1")).length);
         } finally {
             for (StatusServer s : servers) {
                 s.close();

@@ -3,6 +3,8 @@ package com.sun.ut.service;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -50,9 +52,8 @@ public class ProviderMockup extends Provider
   private List            registeredSmartCards;
   private List            availableSmartCards;
   private Kiosk           kiosk;
-  private List            tokenReaders = new ArrayList(java.util.Arrays.asList(
+  private List            tokenReaders = new ArrayList(Arrays.asList(
                             new String[] {"040020f94f8a", "050020f94f8a", "060020f94f8a"}));
-  private Map             passwords = new HashMap();
   private List            sessionDescriptors;
   private List            applicationDescriptors;
 
@@ -231,10 +232,17 @@ public class ProviderMockup extends Provider
     ctx.getLogger().info("Modified DTU with id " + id);
     DesktopUnit dtu = (DesktopUnit)dtuMap.get(id);
     DesktopUnit changed = new DesktopUnit(id, location, description, dtu.getModel(),
-      dtu.getFirmwareRev(), dtu.getServer(), null, null, dtu.getClientKeys(), 0,
-      dtu.isTokenReader(), dtu.getGroup(), null, dtu.isRegistered());
+      dtu.getFirmwareRev(), dtu.getServer(), seconds(dtu.getFirstConnection()),
+      seconds(dtu.getLastUpdate()), dtu.getClientKeys(), dtu.getClientKeyStatus(),
+      dtu.isTokenReader(), dtu.getGroup(), dtu.getNamespace(), dtu.isRegistered());
     changed.setMultiheadGroup(dtu.getMultiheadGroup());
     dtuMap.put(id, changed);
+  }
+
+  /** The time as the text of seconds that DesktopUnit takes. */
+  private static String seconds(Date time)
+  {
+    return time == null ? null : String.valueOf(time.getTime() / 1000);
   }
 
   public void deleteDTU(String id)
@@ -857,7 +865,6 @@ public class ProviderMockup extends Provider
   public void modifyPassword(String user, String password) throws ServiceException
   {
     ctx.getLogger().info("Modifying password");
-    passwords.put(user, password);
   }
   
   public Security getSecurity()
@@ -1047,11 +1054,6 @@ public class ProviderMockup extends Provider
   {
     ctx.getLogger().info("Deleting Kiosk Mode configuration");
     kiosk = null;
-  }
-
-  public boolean isKioskSaved()
-  {
-    return kiosk != null;
   }
 
   public void saveKiosk(Kiosk kiosk)

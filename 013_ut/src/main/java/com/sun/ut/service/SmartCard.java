@@ -30,31 +30,7 @@ public class SmartCard {
         return name;
     }
 
-    public String getModel() {
-        return model;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public String getVendor() {
-        return vendor;
-    }
-
     public String getVersion() {
         return version;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public String getLocation() {
-        return location;
-    }
-
-    public String getConfigFile() {
-        return configFile;
     }
 }

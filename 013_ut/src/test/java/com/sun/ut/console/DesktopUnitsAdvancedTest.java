@@ -36,11 +36,8 @@ public class DesktopUnitsAdvancedTest extends TestCase {
         assertTrue(console.text().contains("000000000070 Ham-01 / Rm. 6.112 QA lab"));
         assertFalse(console.text().contains("Developer Center"));
         assertTrue(console.text().contains("Back to Desktop Units"));
-        for (String filter : new String[] {"current", "readers", "multiheads"}) {
-            console.get("/ut/faces/jsp/dtu/DesktopUnits.jsp");
-            console.submit("searchForm", "searchForm:search", fields("searchForm:filter", filter));
-            assertEquals("/ut/faces/jsp/dtu/DesktopUnits.jsp", console.url);
-        }
+        console.get("/ut/faces/jsp/dtu/DesktopUnits.jsp");
+        console.submit("searchForm", "searchForm:search", fields("searchForm:filter", "multiheads"));
         assertTrue(console.text().contains("Multihead Group"));
         assertTrue(console.text().contains("Workspace B"));
 

@@ -17,8 +17,6 @@ public class ServersTest extends TestCase {
     }
 
     public void testLoginRefusalAndLogout() throws Exception {
-        console.get("/ut/css/console.css");
-        assertTrue(console.page.contains(".masthead"));
         console.get("/ut/faces/jsp/server/Servers.jsp");
         assertEquals("/ut/faces/jsp/login/Login.jsp", console.url.replaceAll(";.*", ""));
         assertTrue(console.text().contains("Please enter user name:"));

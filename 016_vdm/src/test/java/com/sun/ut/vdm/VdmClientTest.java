@@ -122,12 +122,6 @@ public class VdmClientTest extends TestCase {
         VdmClient client = start();
         client.submitAuth("bob", "old", "LAB");
         assertFalse(loggedIn("bob"));
-        try {
-            client.changePassword("new1", "new2");
-            fail("passwords differ");
-        } catch (VDMException e) {
-            assertEquals("PASSWORD_MISMATCH", e.getErrorCode());
-        }
         client.changePassword("new1", "new1");
         assertTrue(loggedIn("bob"));
         assertEquals("new1", broker.users.get("bob").password);

@@ -8,8 +8,6 @@ public interface TableDataProvider {
 
     RowKey[] getRowKeys(int count, RowKey afterRow);
 
-    int getRowCount();
-
     Object getObject(RowKey row);
 
     FieldKey getFieldKey(String fieldId);

@@ -11,9 +11,11 @@ import java.net.URL;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPathExpressionException;
 
 import org.w3c.dom.Document;
+import org.xml.sax.SAXException;
 
 /**
  * Talks to the desktop broker: one XML request per call, POSTed to the broker's URL,
@@ -42,20 +44,20 @@ public class Broker {
 				c.setInstanceFollowRedirects(false);
 				c.setRequestMethod("POST");
 				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "text/xml");
+				c.setRequestProperty(Utils.HTTP_HEADER_CONTENT_TYPE, Utils.CONTENT_TYPE_XML);
 				if (cookie != null) {
-					c.setRequestProperty("Cookie", cookie);
+					c.setRequestProperty(Utils.HTTP_HEADER_COOKIE, cookie);
 				}
 				OutputStream out = c.getOutputStream();
 				out.write(xml.getBytes("UTF-8"));
 				out.close();
 				int code = c.getResponseCode();
-				String setCookie = c.getHeaderField("Set-Cookie");
+				String setCookie = c.getHeaderField(Utils.HTTP_HEADER_SET_COOKIE);
 				if (setCookie != null) {
-					cookie = setCookie.split(";")[0];
+					cookie = setCookie.split(Utils.HTTP_COOKIE_SEP)[0];
 				}
-				if (code >= 300 && code < 400 && c.getHeaderField("Location") != null) {
-					url = new URL(url, c.getHeaderField("Location"));
+				if (code >= 300 && code < 400 && c.getHeaderField(Utils.HTTP_HEADER_LOCATION) != null) {
+					url = new URL(url, c.getHeaderField(Utils.HTTP_HEADER_LOCATION));
 					continue;
 				}
 				if (code != HttpURLConnection.HTTP_OK) {
@@ -70,7 +72,9 @@ public class Broker {
 			throw new ClientException(I18N.get("ERROR_PARSING_RESPONSE") + url);
 		} catch (IOException e) {
 			throw new ClientException(e.toString());
-		} catch (javax.xml.parsers.ParserConfigurationException | org.xml.sax.SAXException e) {
+		} catch (ParserConfigurationException e) {
+			throw new ClientException(I18N.get("ERROR_PARSING_RESPONSE") + e.getMessage());
+		} catch (SAXException e) {
 			throw new ClientException(I18N.get("ERROR_PARSING_RESPONSE") + e.getMessage());
 		}
 	}

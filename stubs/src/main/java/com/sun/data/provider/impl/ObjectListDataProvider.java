@@ -18,10 +18,6 @@ public class ObjectListDataProvider implements TableDataProvider, Serializable {
 
     private List list;
 
-    public ObjectListDataProvider() {
-        this(new ArrayList());
-    }
-
     public ObjectListDataProvider(List list) {
         this.list = list == null ? new ArrayList() : list;
     }
@@ -30,20 +26,11 @@ public class ObjectListDataProvider implements TableDataProvider, Serializable {
         return list;
     }
 
-    public void setList(List list) {
-        this.list = list;
-    }
-
-    public int getRowCount() {
-        return list.size();
-    }
-
+    /** The keys of all rows; the console asks only for all of them. */
     public RowKey[] getRowKeys(int count, RowKey afterRow) {
-        int start = afterRow == null ? 0 : Integer.parseInt(afterRow.getRowId()) + 1;
-        int end = count < 0 ? list.size() : Math.min(list.size(), start + count);
-        RowKey[] keys = new RowKey[Math.max(0, end - start)];
+        RowKey[] keys = new RowKey[list.size()];
         for (int i = 0; i < keys.length; i++) {
-            keys[i] = new RowKey(String.valueOf(start + i));
+            keys[i] = new RowKey(String.valueOf(i));
         }
         return keys;
     }

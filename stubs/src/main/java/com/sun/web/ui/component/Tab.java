@@ -30,7 +30,6 @@ public class Tab extends UIComponentBase {
     public void setUrl(String v) { getStateHelper().put(Key.url, v); }
     public String getToolTip() { return (String) getStateHelper().eval(Key.toolTip); }
     public void setToolTip(String v) { getStateHelper().put(Key.toolTip, v); }
-    public int getTabIndex() { return (Integer) getStateHelper().eval(Key.tabIndex, 0); }
     public void setTabIndex(int v) { getStateHelper().put(Key.tabIndex, v); }
 
     /** Tabs render through their tab set. */

@@ -22,7 +22,7 @@ public class TableRowGroup extends UIData {
 
     public static final String COMPONENT_TYPE = "com.sun.web.ui.TableRowGroup";
 
-    enum Key { sourceVar, headerText, groupToggleButton, emptyDataMsg }
+    enum Key { sourceVar, headerText, groupToggleButton }
 
     /** What the source variable holds for each row. */
     public static class Row {
@@ -57,8 +57,6 @@ public class TableRowGroup extends UIData {
     public void setHeaderText(String v) { getStateHelper().put(Key.headerText, v); }
     public boolean isGroupToggleButton() { return (Boolean) getStateHelper().eval(Key.groupToggleButton, false); }
     public void setGroupToggleButton(boolean v) { getStateHelper().put(Key.groupToggleButton, v); }
-    public String getEmptyDataMsg() { return (String) getStateHelper().eval(Key.emptyDataMsg); }
-    public void setEmptyDataMsg(String v) { getStateHelper().put(Key.emptyDataMsg, v); }
 
     public TableDataProvider getSourceData() {
         ValueExpression ve = getValueExpression("sourceData");
@@ -186,14 +184,6 @@ public class TableRowGroup extends UIData {
             encodeHeaders(context, hasColumnHeaders());
         }
         int count = getRowCount();
-        if (count == 0 && getEmptyDataMsg() != null) {
-            w.startElement("tr", this);
-            w.startElement("td", this);
-            w.writeAttribute("colspan", getCellCount(), null);
-            w.writeText(getEmptyDataMsg(), null);
-            w.endElement("td");
-            w.endElement("tr");
-        }
         for (int i = 0; i < count; i++) {
             setRowIndex(i);
             w.startElement("tr", this);

@@ -23,10 +23,6 @@ public class Option extends SelectItem {
     }
 
     /** The tooltip is the item's description. */
-    public String getTooltip() {
-        return getDescription();
-    }
-
     public void setTooltip(String tooltip) {
         setDescription(tooltip);
     }

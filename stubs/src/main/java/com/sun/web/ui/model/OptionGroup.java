@@ -7,10 +7,6 @@ public class OptionGroup extends Option {
 
     private Option[] options = new Option[0];
 
-    public OptionGroup() {
-        setNoSelectionOption(false);
-    }
-
     public Option[] getOptions() {
         return options;
     }
