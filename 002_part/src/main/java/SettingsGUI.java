@@ -86,7 +86,6 @@ public class SettingsGUI extends Frame {
 	private Panel[] columns = new Panel[2];
 	private Component[] control = new Component[NUM_SETTINGS];
 	private Label[] caption = new Label[NUM_SETTINGS];
-	private int controlCount = 0;
 
 	public static void main(String[] args) {
 		for (int i = 0; i < args.length; i++) {
@@ -291,12 +290,11 @@ public class SettingsGUI extends Frame {
 
 	/** Settings past the count the unit reports are not shown. */
 	public void set_control_count(int count) {
-		controlCount = count;
 		for (int i = 0; i < NUM_SETTINGS; i++) {
-			caption[i].setVisible(i < controlCount);
-			control[i].setVisible(i < controlCount);
+			caption[i].setVisible(i < count);
+			control[i].setVisible(i < count);
 			if (control[i] instanceof CheckboxHolder)
-				((CheckboxHolder) control[i]).get_checkbox(0).getParent().setVisible(i < controlCount);
+				((CheckboxHolder) control[i]).get_checkbox(0).getParent().setVisible(i < count);
 		}
 		pack();
 	}
