@@ -89,7 +89,7 @@ public class ConsoleClient {
                 continue;
             }
             if ("checkbox".equals(type) || "radio".equals(type)) {
-                if (tag.contains("checked")) {
+                if (attr(tag, "checked") != null) {
                     data.put(name, unescape(attr(tag, "value")));
                 }
                 continue;

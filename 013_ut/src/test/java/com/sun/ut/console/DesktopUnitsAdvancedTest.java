@@ -117,6 +117,9 @@ public class DesktopUnitsAdvancedTest extends TestCase {
         assertTrue(console.text().contains("Idle timeout (seconds) 900"));
 
         console.submit("kioskForm", "kioskForm:addApp");
+        // no descriptor chosen (as when none is left to offer), a path typed
+        console.submit("appForm", "appForm:save", fields("appForm:application", null, "appForm:path", "/bin/sh"));
+        assertTrue(console.text().contains("Invalid application"));
         console.submit("appForm", "appForm:save", fields("appForm:custom", "true", "appForm:path", "/bin/sh",
                                                          "appForm:type", "exec", "appForm:args", "-x"));
         assertTrue(console.text().contains("Application added"));

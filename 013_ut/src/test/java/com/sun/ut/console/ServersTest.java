@@ -2,10 +2,18 @@ package com.sun.ut.console;
 
 import static com.sun.ut.console.ConsoleClient.fields;
 
+import com.sun.ut.console.login.AuthenticationFilter;
+
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import junit.framework.TestCase;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.ServletContextHandler;
 
 public class ServersTest extends TestCase {
 
@@ -42,6 +50,26 @@ public class ServersTest extends TestCase {
         assertEquals("/ut/faces/jsp/misc/Error.jsp", console.url);
     }
 
+    public void testIndentedIgnorePathsStillGuardPages() throws Exception {
+        Server server = new Server(0);
+        ServletContextHandler app = new ServletContextHandler(ServletContextHandler.SESSIONS);
+        app.setContextPath("/ut");
+        app.addFilter(AuthenticationFilter.class, "/faces/*", null)
+            .setInitParameter("ignore-paths", "\n      /faces/jsp/login/*\n    ");
+        app.addServlet(DefaultServlet.class, "/faces/*");
+        server.setHandler(app);
+        server.start();
+        try {
+            HttpURLConnection c = (HttpURLConnection)
+                new URL("http://localhost:" + server.getURI().getPort() + "/ut/faces/jsp/server/Servers.jsp").openConnection();
+            c.setInstanceFollowRedirects(false);
+            assertEquals(302, c.getResponseCode());
+            assertTrue(c.getHeaderField("Location").contains("/ut/faces/jsp/login/Login.jsp"));
+        } finally {
+            server.stop();
+        }
+    }
+
     public void testOldBrowserIsTurnedAway() throws Exception {
         console.agent = "Mozilla/4.7 [en] (X11; I; SunOS 5.8 sun4u)";
         console.get("/ut/");
@@ -52,6 +80,9 @@ public class ServersTest extends TestCase {
     public void testRestartSelectedServers() throws Exception {
         console.login();
         assertTrue(console.text().contains("Mockup server 1 111.1.1.2"));
+        console.submit("serversForm", "serversForm:warm");
+        assertEquals("/ut/faces/jsp/server/Servers.jsp", console.url);
+        assertFalse(console.text().contains("Restarting..."));
         console.submit("serversForm", "serversForm:warm",
             fields("serversForm:rows:1:check", "true", "serversForm:rows:2:check", "true"));
         assertTrue(console.text().contains("The servers are restarting"));
@@ -73,6 +104,10 @@ public class ServersTest extends TestCase {
         assertTrue(details.contains("Desktop Units 5"));
         assertFalse(details.contains("Software Version"));
         assertFalse(console.page.contains("detailsForm:packages"));
+        console.submit("detailsForm", "detailsForm:back");
+        console.submit("serversForm", "serversForm:rows:1:details", fields("id", "gone.example"));
+        assertTrue(console.text().contains("Server Details: gone.example"));
+        assertTrue(console.text().contains("Desktop Units 0"));
         console.submit("detailsForm", "detailsForm:back");
 
         console.submit("serversForm", "serversForm:rows:0:details");

@@ -492,7 +492,7 @@ public class KioskHandler extends BaseHandler {
         KioskApplication newApplication = null;
         
         // Error check
-        if (application == null && path == null) {
+        if (application == null && (path == null || !custom)) {
             getStatusMessage().warning("kiosk_alert_application", "kiosk_alert_application_details");
             return null;
         }
@@ -506,12 +506,14 @@ public class KioskHandler extends BaseHandler {
             List list = getProvider().getKioskApplicationDescriptors();
             for (int i = 0; i < list.size(); i++) {
                 KioskDescriptor descriptor = (KioskDescriptor)list.get(i);
-                // If no descriptor matches, newApplication stays null, and that null is still
-                // added or saved.
                 if (application.equals(descriptor.getId())) {
                     newApplication = new KioskApplication(descriptor, mode, args);
                     break;
                 }
+            }
+            if (newApplication == null) {
+                getStatusMessage().warning("kiosk_alert_application", "kiosk_alert_application_details");
+                return null;
             }
         } else {
             // Make sure the executable exists

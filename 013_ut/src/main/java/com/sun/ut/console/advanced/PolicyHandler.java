@@ -138,7 +138,7 @@ public class PolicyHandler extends BaseHandler {
      */
     public PolicyHandler() {
         // Any ServiceException leaves the rest of the fields at their defaults and leaves policy
-        // null, so a later modify() would fail on the null policy.
+        // null, so a later modify() saves nothing.
         try {
             kioskConfigured = getProvider().isKioskConfigured();
             nscmSupported = getProvider().isNscmSupported();
@@ -242,6 +242,9 @@ public class PolicyHandler extends BaseHandler {
      * @return The navigation string.
      */
     public String modify() {
+        if (policy == null) {
+            return "success";
+        }
         // Each pair of per-card flags collapses back to "both", "card", "pseudo" or null, the same
         // strings the constructor parses.
         try {

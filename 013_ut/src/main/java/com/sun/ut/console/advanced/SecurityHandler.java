@@ -40,6 +40,11 @@ public class SecurityHandler extends BaseHandler {
      */
     private Devices devices;
     
+    /**
+     * Whether the devices lookup failed and an empty Devices stands in.
+     */
+    private boolean devicesPlaceholder;
+    
      
     ////////////////////////////////////////////////////////////////////////////
     // Constructors
@@ -49,7 +54,7 @@ public class SecurityHandler extends BaseHandler {
      */
     public SecurityHandler() {
         // Both are loaded up front so the view has values to bind; a failed security lookup leaves
-        // it null, while devices fall back to an empty Devices.
+        // it null, while devices fall back to an empty Devices. Either failure stops modify().
         getSecurity();
         getDevices();
     }
@@ -87,6 +92,7 @@ public class SecurityHandler extends BaseHandler {
                 getStatusMessage().error("devices_alert_get", se);
                 // An empty Devices stands in on failure so the page can still render.
                 devices = new Devices();
+                devicesPlaceholder = true;
             }
         }
         return devices;
@@ -152,6 +158,10 @@ public class SecurityHandler extends BaseHandler {
      * @return The navigation string.
      */
     public String modify() {
+        // A failed lookup has already been reported; nothing is saved over the stored settings.
+        if (security == null || devicesPlaceholder) {
+            return "success";
+        }
         try {
             // The change check must run before the save, since it compares against the stored
             // devices.

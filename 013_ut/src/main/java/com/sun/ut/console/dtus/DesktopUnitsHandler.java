@@ -80,7 +80,7 @@ public class DesktopUnitsHandler extends BaseHandler {
         String dtuId;
         RowKey rowKey;
         // Units are deleted one at a time. The first failure stops the loop, so units deleted
-        // before it stay deleted and the selection is not cleared.
+        // before it stay deleted, drop out of the list, and the selection is not cleared.
         RowKey [] rowKeys = getTableRowGroup().getRenderedSelectedRowKeys();
         if (rowKeys == null) {
             return "success";
@@ -98,6 +98,7 @@ public class DesktopUnitsHandler extends BaseHandler {
             } catch (ServiceException se) {
                 getLogger().severe(se.toString());
                 getStatusMessage().error(se);
+                allDtusProvider = null;
                 return "success";
             }
         }

@@ -57,11 +57,14 @@ public class AuthenticationFilter implements Filter {
 		String ignorePaths = filterConfig.getInitParameter(IGNORE_PATHS);
 		ignorePathSet = new HashSet();
 		// The init parameter holds one path per line. Each entry is trimmed so indentation in the
-		// deployment descriptor does not matter.
+		// deployment descriptor does not matter, and blank lines are skipped.
 		if (ignorePaths != null && ignorePaths.length() != 0) {
 			StringTokenizer st = new StringTokenizer(ignorePaths, "\n");
 			while (st.hasMoreTokens()) {
-				ignorePathSet.add(st.nextToken().trim());
+				String path = st.nextToken().trim();
+				if (path.length() != 0) {
+					ignorePathSet.add(path);
+				}
 			}
 		}
 	}

@@ -85,6 +85,7 @@ public class ServerDetailsHandler extends BaseHandler {
         // serves data while the service may be unavailable.
         HashMap cachedData =
             (HashMap) Context.getSessionAttribute(CACHED_DATA);
+        cachedHost = null;
         if (cachedData != null) {
             cachedHost = (CachedHost) cachedData.get(name);
             if (cachedHost != null)
@@ -402,8 +403,7 @@ public class ServerDetailsHandler extends BaseHandler {
      * @return a Host object
      */
     private Host getHost(String name) {
-        // If no name matches, result still holds the last host iterated, not null, so callers can
-        // receive a different host.
+        // If no name matches, the result is null.
         Host result = null;
 
         try {
@@ -411,8 +411,9 @@ public class ServerDetailsHandler extends BaseHandler {
             if (hosts != null) {
                 Iterator it = hosts.iterator();
                 while (it.hasNext()) {
-                    result = (Host)it.next();
-                    if (name.compareTo(result.getName()) == 0) {
+                    Host next = (Host)it.next();
+                    if (name.compareTo(next.getName()) == 0) {
+                        result = next;
                         // found the entry corresponding to the given name
                         int role = getProvider().getReplicationRole(result.getName());  
                         switch (role) {

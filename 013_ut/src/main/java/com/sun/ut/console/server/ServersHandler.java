@@ -248,8 +248,10 @@ public class ServersHandler
             task.start();
         }
 
-        // Replaces any earlier restarting list, so earlier entries are dropped from tracking.
-        Context.setSessionAttribute(SERVERS_RESTARTING, serversRestarting);
+        // Replaces any earlier restarting list, so earlier entries are dropped from tracking; with
+        // no row selected the earlier list stays.
+        if (serversRestarting.size() > 0)
+            Context.setSessionAttribute(SERVERS_RESTARTING, serversRestarting);
         getSelectHelper().clear();
     }
 

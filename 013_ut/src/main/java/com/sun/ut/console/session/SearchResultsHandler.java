@@ -75,8 +75,7 @@ public class SearchResultsHandler
 
         boolean foundMatch = false;
 
-        // Matching is case-insensitive by upper-casing both sides, except for the display field
-        // below.
+        // Matching is case-insensitive by upper-casing both sides.
         String search = searchString.toUpperCase();
         
         // easy solution for *
@@ -98,7 +97,7 @@ public class SearchResultsHandler
                 ( session.getUnixID().toUpperCase().indexOf( search ) >= 0 )) {
                 foundMatch = true;
             }
-            else if( session.getDisplay().indexOf( search ) >=  0 ) {
+            else if( session.getDisplay().toUpperCase().indexOf( search ) >=  0 ) {
                 foundMatch = true;
             }
             else if( session.getServer().toUpperCase().indexOf( search ) >=  0) {

@@ -4,6 +4,7 @@ import com.sun.ut.service.RawToken;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Handler for search operations and results.
@@ -27,14 +28,14 @@ public class SearchResultsHandler extends TokensHandler {
                 while(it.hasNext()) {
                     StringBuffer sb = new StringBuffer();
                     RawToken token = (RawToken)it.next();
-                    // Fields are joined without separators, so a match can span two fields; null
-                    // fields add the text "null", which can also match.
-                    sb.append(token.getId());
-                    sb.append(token.getOwner());
-                    sb.append(token.getDescription());
-                    sb.append(token.getDesktop());
-                    sb.append(token.getLocation());
-                    sb.append(token.getServer());
+                    // Fields are joined one a line, so a match stays within one field; null
+                    // fields add nothing.
+                    sb.append(Objects.toString(token.getId(), "")).append('\n');
+                    sb.append(Objects.toString(token.getOwner(), "")).append('\n');
+                    sb.append(Objects.toString(token.getDescription(), "")).append('\n');
+                    sb.append(Objects.toString(token.getDesktop(), "")).append('\n');
+                    sb.append(Objects.toString(token.getLocation(), "")).append('\n');
+                    sb.append(Objects.toString(token.getServer(), ""));
                     String s = sb.toString().toLowerCase();
                     // Case-insensitive substring match on the trimmed search string.
                     if (s.indexOf(searchString.toLowerCase()) < 0) {

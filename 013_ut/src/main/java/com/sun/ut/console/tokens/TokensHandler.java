@@ -71,8 +71,8 @@ public class TokensHandler extends BaseHandler {
 	public ObjectListDataProvider getRegisteredTokens() {
 		if (registeredTokens == null) {
 			try {
-				registeredUsers = getProvider().searchUsers("*");
 				registeredTokens = new ArrayList();
+				registeredUsers = getProvider().searchUsers("*");
 				ArrayList aliasUsers = new ArrayList();
 				for (int i = 0; i < registeredUsers.size(); i++) {
 					User user = (User) registeredUsers.get(i);
