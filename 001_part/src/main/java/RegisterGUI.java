@@ -350,11 +350,12 @@ public class RegisterGUI extends Frame {
 
 	uta = Admin.getAdmin("/etc/opt/SUNWut/utadmin.conf");
 	// With no Admin object, the only way out is the error card with EXIT, and the PAM thread is
-	// never started.
+	// never started, so the frame is shown here.
 	if (uta == null) {
 	    showError(rb.getString("Errors.AdminServer") + "\n" + 
 		      rb.getString("Errors.PleaseContact"), 
 		      EXIT);
+	    setVisible(true);
 	    return;
 	}
 	
@@ -478,13 +479,12 @@ public class RegisterGUI extends Frame {
 	    return;
 	}
 	uta.closeConnection();
-	// Runs on the caller's thread, so the 2-second sleep blocks it; both callers exit right after
-	// this returns.
+	// Runs on the caller's thread, so the 2-second sleep blocks it; the process then exits.
 	showError(rb.getString("GUI.RegConfirmation"), EXIT);
 	try {
 	    Thread.sleep(2000);
 	} catch (InterruptedException e) {}
-
+	System.exit(0);
     }
 
 
@@ -560,7 +560,6 @@ public class RegisterGUI extends Frame {
 		new Thread() {
 		    public void run() {
 			doRegister();
-			System.exit(0);
 		    }
 		}.start();
 	    } else if (source == exitButton) {
@@ -647,7 +646,6 @@ public class RegisterGUI extends Frame {
 		    gui.nameTF.requestFocus();
 		} else {
 		    gui.doRegister();
-		    System.exit(0);
 		}
 		break;
 		

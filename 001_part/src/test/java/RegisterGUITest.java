@@ -87,6 +87,25 @@ public class RegisterGUITest extends TestCase {
         assertEquals(firstLine("Errors.AlreadyRegistered"), errorCard(registered));
         registered.dispose();
 
+        // registered elsewhere while the window is open: the refusal stays shown for a retry
+        String taken = "MicroPayflex.r" + System.nanoTime();
+        RegisterGUI late = new RegisterGUI(new String[] {"-t", taken, "-p"});
+        trap.status = null;
+        Admin.getAdmin(CONF).addSimpleUser2(taken, "localhost", 7009, "Other User", null);
+        ((TextField) field(late, "nameTF")).setText("Late User");
+        press((Component) field(late, "registerButton"));
+        assertTrue(ExitTrap.waitFor(() -> {
+            try {
+                return firstLine("Errors.CouldntRegister").equals(errorCard(late));
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        Thread.sleep(300);
+        assertNull(trap.status);
+        assertTrue(late.isVisible());
+        late.dispose();
+
         final RegisterGUI gui = new RegisterGUI(new String[] {"-t", "MicroPayflex.t" + System.nanoTime()});
         assertTrue(ExitTrap.waitFor(gui::isVisible));
         TextField pam = (TextField) field(gui, "pamTF");

@@ -201,6 +201,7 @@ public class Session extends Observable {
 				// expect either OK/join or an error message
 				if (receive_message().equalsIgnoreCase("OK/join") == false) {
 					Debug.printme("could not join.");
+					s.close();
 					return false;
 				}
 
@@ -306,17 +307,19 @@ public class Session extends Observable {
 		// if message is a connect, then inform observers
 		if (message[0].equals("connect") == true) {
 			Debug.printme("SESSION CONNECTED");
-			session_connected = true;
-			desktop_ip_addr = message[1];
-			try {
-				desktop_in_addr = InetAddress.getByName(desktop_ip_addr);
-			} catch (UnknownHostException uhe) {
-				// ignore
-			}
-			// A connect with fewer than three tokens passes null to decode, which throws.
-			desktop_port = Integer.decode(message[2]).intValue();
+			synchronized (this) {
+				session_connected = true;
+				desktop_ip_addr = message[1];
+				try {
+					desktop_in_addr = InetAddress.getByName(desktop_ip_addr);
+				} catch (UnknownHostException uhe) {
+					// ignore
+				}
+				// A connect with fewer than three tokens passes null to decode, which throws.
+				desktop_port = Integer.decode(message[2]).intValue();
 
-			connect_time = System.currentTimeMillis();
+				connect_time = System.currentTimeMillis();
+			}
 
 			// setChanged is needed first, otherwise notifyObservers sends nothing.
 			this.setChanged();
@@ -326,11 +329,13 @@ public class Session extends Observable {
 		// handle disconnect message by informing observers.
 		else if (message[0].equals("disconnect") == true) {
 			Debug.printme("SESSION DISCONNECTED");
-			session_connected = false;
-			desktop_ip_addr = null;
-			desktop_in_addr = null;
-			desktop_port = -1;
-			connect_time = 0;
+			synchronized (this) {
+				session_connected = false;
+				desktop_ip_addr = null;
+				desktop_in_addr = null;
+				desktop_port = -1;
+				connect_time = 0;
+			}
 
 			this.setChanged();
 			this.notifyObservers("disconnect");

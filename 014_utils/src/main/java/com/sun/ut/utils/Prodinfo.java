@@ -18,11 +18,15 @@ public class Prodinfo
                 + vendorPrefix + suffix + " BASEDIR";
         try
         {
+            Process p = Runtime.getRuntime().exec(cmd);
             BufferedReader cmdOut = new BufferedReader(new InputStreamReader
-                    (Runtime.getRuntime().exec(cmd).getInputStream()));
+                    (p.getInputStream()));
             // Only the first output line is read; null is returned if the tool prints nothing or
             // cannot be started.
             retValue = cmdOut.readLine();
+            cmdOut.close();
+            p.getOutputStream().close();
+            p.getErrorStream().close();
         }
         catch (IOException e)
         {

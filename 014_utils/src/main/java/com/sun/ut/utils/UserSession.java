@@ -56,10 +56,9 @@ public class UserSession
     // The name is used as given and appended to the session directory.
     String fname = usersessiondir + propertiesFile;
     usersessionprops = new Properties();
-    try
+    try (FileInputStream in = new FileInputStream(fname))
     {
-      // The input stream is not closed here.
-      usersessionprops.load(new FileInputStream(fname));
+      usersessionprops.load(in);
     }
     catch (IOException pnfex)
     {

@@ -416,10 +416,10 @@ public class DesktopPicker
         } catch (Exception ex) {
           showError(ex.toString() + ": " + ex.getMessage());
         } finally {
-          // Always re-enables the form, then disables Connect again if the session timed out,
-          // because enableForm turns Connect on unconditionally.
+          // Always re-enables the form, then disables Connect again if the session timed out or
+          // no desktop is left, because enableForm turns Connect on unconditionally.
           enableForm();
-          if (!enableConnect) bConnect.setEnabled(false);
+          if (!enableConnect || desktops.isEmpty()) bConnect.setEnabled(false);
           // Restarting resets the timer delay, but the idle check still uses mostRecentEventTime.
           if (timer != null) timer.restart();
         }

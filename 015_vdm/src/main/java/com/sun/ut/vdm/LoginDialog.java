@@ -204,6 +204,10 @@ public class LoginDialog extends JPanel implements Dialog, I18N.LocaleListener
 		{
 			CBdomain.setEnabled(false);
 		}
+		else
+		{
+			CBdomain.setEnabled(true);
+		}
 		if (Utils.empty(username) == false)
 		{
 			TFpassword.requestFocus();

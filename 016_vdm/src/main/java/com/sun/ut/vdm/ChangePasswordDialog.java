@@ -44,6 +44,7 @@ public class ChangePasswordDialog extends JPanel implements Dialog, I18N.LocaleL
     private JLabel label2;
     private JLabel LNewPass1;
     private JLabel LNewPass2;
+    private String username;
     
 	ChangePasswordDialog(VdmClient vdmclient){
 		super(new GridBagLayout());
@@ -153,11 +154,10 @@ public class ChangePasswordDialog extends JPanel implements Dialog, I18N.LocaleL
 	}
 	
 	/**
-	 * RESET_MSG is restored without the username, so the name set by setUsername is lost after a
-	 * locale change.
+	 * RESET_MSG is formatted again with the username set by setUsername.
 	 */
 	public void localeChanged(){
-		label1.setText(I18N.get("RESET_MSG"));
+		label1.setText(String.format(I18N.get("RESET_MSG"), username));
 		label2.setText(I18N.get("RESET_MSG2"));
 		LNewPass1.setText(I18N.get("NEW_PASSWORD"));
 		LNewPass2.setText(I18N.get("CONFIRM_PASSWORD"));
@@ -178,6 +178,7 @@ public class ChangePasswordDialog extends JPanel implements Dialog, I18N.LocaleL
 	 * RESET_MSG is used as a format string with the username as its single argument.
 	 */
 	public void setUsername(String username) {
+		this.username = username;
 		label1.setText(String.format(I18N.get("RESET_MSG"), username));
 		TFpassword1.requestFocus();
 	}

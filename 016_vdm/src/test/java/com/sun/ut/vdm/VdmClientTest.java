@@ -203,5 +203,31 @@ public class VdmClientTest extends TestCase {
             System.setErr(stderr);
         }
         assertEquals("Desktop of user 'bob@LAB': uttsc -i -u bob@LAB -P 3389 -l de -m host\n", err.toString());
+
+        // an RDP client that writes more to its standard output than a pipe holds
+        java.io.File noisy = java.io.File.createTempFile("uttsc", ".sh");
+        noisy.deleteOnExit();
+        java.nio.file.Files.writeString(noisy.toPath(), "#!/bin/sh\nread -r p\nseq 1 30000\n");
+        noisy.setExecutable(true);
+        java.util.concurrent.FutureTask<Integer> rdp = new java.util.concurrent.FutureTask<>(() ->
+            com.sun.ut.vdm.util.Utils.startRDP(noisy.getPath(), "host", "bob", "pw", "LAB", java.util.Arrays.asList("-l", "de")));
+        System.setErr(new PrintStream(new ByteArrayOutputStream(), true));
+        try {
+            new Thread(rdp).start();
+            assertEquals(Integer.valueOf(0), rdp.get(20, java.util.concurrent.TimeUnit.SECONDS));
+        } finally {
+            System.setErr(stderr);
+        }
+    }
+
+    public void testPermanentTextOutlivesEarlierTimer() throws Exception {
+        com.sun.ut.vdm.util.TimedLabel label = new com.sun.ut.vdm.util.TimedLabel();
+        label.setDelay(100);
+        label.setText("timed", com.sun.ut.vdm.util.TimedLabel.INFO);
+        label.setPermanentText("kept", com.sun.ut.vdm.util.TimedLabel.ERROR);
+        label.setVisible(false);
+        label.setVisible(true);
+        Thread.sleep(500);
+        assertEquals("<html>kept</html>", ((javax.swing.JLabel) label.getComponent(2)).getText());
     }
 }

@@ -124,6 +124,8 @@ public class Utils
         command.add(host);
 
         ProcessBuilder pb = new ProcessBuilder(command);
+        // Standard output joins standard error, so the one reader below drains both.
+        pb.redirectErrorStream(true);
 
         try
         {
@@ -147,7 +149,7 @@ public class Utils
                     try
                     {
                         pStderr = new BufferedReader(
-                                new InputStreamReader(process.getErrorStream()));
+                                new InputStreamReader(process.getInputStream()));
                         String message = pStderr.readLine();
                         while (message != null)
                         {
@@ -174,8 +176,8 @@ public class Utils
                     }
                 }
             });
-            // run() executes on the calling thread, so stderr is read to its end before waitFor is
-            // reached.
+            // run() executes on the calling thread, so the output is read to its end before waitFor
+            // is reached.
             t.run();
 
             // Waiting for end of RDP session before returning.
@@ -186,9 +188,9 @@ public class Utils
         }
         catch (InterruptedException e)
         {
-            // An interrupted wait returns 0, the same value a clean exit may give; callers cannot
-            // tell the two apart.
-            return 0;
+            // An interrupted wait keeps the interrupt and returns -1, which is no clean exit.
+            Thread.currentThread().interrupt();
+            return -1;
         }
     }
 

@@ -99,9 +99,10 @@ public class TimedLabel extends JPanel implements ActionListener {
 		// The HTML wrapper lets the label wrap lines. Text is inserted as-is, so markup in it is
 		// interpreted.
 		text = "<html>" + text + "</html>";
-		// Stops the previous message's timer so it can't clear this newer message.
+		// Stops and drops the previous message's timer so it can't clear this newer message.
 		if (t != null) {
 			t.stop();
+			t = null;
 		}
 		txtlabel.setText(text);
 		iconlabel.setIcon(icons[type]);
