@@ -430,8 +430,9 @@ public class Admin implements TaskListener {
   /**
    * Runs one queued call on the queue's thread. The entry is locked for the whole call so a
    * waiting submitter cannot read result or done halfway through. Reflection and class loading
-   * failures stop the process; any other exception is kept on the entry for a synchronous caller
-   * and only logged for an asynchronous one.
+   * failures, and errors of the called method, stop the process; any other exception, the called
+   * method's own included, is kept on the entry for a synchronous caller and only logged for an
+   * asynchronous one.
    */
   public void taskEvent(Object task) {
     JobQueueEntry j = (JobQueueEntry)task;
@@ -445,8 +446,14 @@ public class Admin implements TaskListener {
         System.exit(1);
       }
       catch (InvocationTargetException ite) {
-        Log.unexpectedError("Admin:taskEvent: "+j.method+" "+j.args+" "+ite);
-        System.exit(1);
+        if (!(ite.getCause() instanceof Exception)) {
+          Log.unexpectedError("Admin:taskEvent: "+j.method+" "+j.args+" "+ite);
+          System.exit(1);
+        }
+        j.exception = (Exception)ite.getCause();
+        if (!j.sync) {
+          Log.unexpectedError("Admin:taskEvent:exception in async job: "+j.exception);
+        }
       }
       catch (NoClassDefFoundError ncdfe) {
         Log.unexpectedError("Admin:taskEvent: "+j.method+" "+j.args+" "+ncdfe);
@@ -482,6 +489,7 @@ public class Admin implements TaskListener {
       }
     }
     catch (Exception e) {
+      return ERROR;
     }
     return result.intValue();
   }
@@ -537,6 +545,7 @@ public class Admin implements TaskListener {
       }
     }
     catch (Exception e) {
+      return ERROR;
     }
     return result.intValue();
   }
@@ -602,6 +611,7 @@ public class Admin implements TaskListener {
       }
     }
     catch (Exception e) {
+      return ERROR;
     }
     return result.intValue();
   }
@@ -627,6 +637,7 @@ public class Admin implements TaskListener {
       }
     }
     catch (Exception e) {
+      return ERROR;
     }
     return result.intValue();
   }
@@ -660,6 +671,7 @@ public class Admin implements TaskListener {
       }
     }
     catch (Exception e) {
+      return ERROR;
     }
     return result.intValue();
   }

@@ -58,10 +58,17 @@ public class CommandToGroup {
     Vector inStreams = new Vector();
     InputStream[] results;
     RemoteCommand rc = new RemoteCommand(command);
-    // Hosts are contacted one after another; one failure throws and drops every stream already
+    // Hosts are contacted one after another; one failure throws and closes every stream already
     // opened in this call.
-    for(int i=0;i<group.length;i++) {
-      inStreams.add(rc.performRemoteCommand(group[i]));
+    try {
+      for(int i=0;i<group.length;i++) {
+        inStreams.add(rc.performRemoteCommand(group[i]));
+      }
+    } catch (IOException e) {
+      for(int i=0;i<inStreams.size();i++) {
+        ((InputStream)inStreams.get(i)).close();
+      }
+      throw e;
     }
     // The array is sized to the group and holds one stream per host, in the same order as
     // getGroup().

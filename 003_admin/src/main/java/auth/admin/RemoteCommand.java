@@ -43,10 +43,15 @@ public class RemoteCommand {
     throws IOException, UnknownHostException {
     // The port comes from the service name, so every host must have the same service entry.
     Socket sock = new Socket(hostname, Utils.getPortForService("utauthd-cb", "tcp"));
-    OutputStream out = sock.getOutputStream();
-    // The command ends with a newline. The bytes use the platform's default charset.
-    out.write(command.concat("\n").getBytes());
-    out.flush();
+    try {
+      OutputStream out = sock.getOutputStream();
+      // The command ends with a newline. The bytes use the platform's default charset.
+      out.write(command.concat("\n").getBytes());
+      out.flush();
+    } catch (IOException e) {
+      sock.close();
+      throw e;
+    }
     // The socket stays open until the caller closes the returned stream.
     return sock.getInputStream();
   }
@@ -65,8 +70,9 @@ public class RemoteCommand {
 	  while( (line = r.readLine()) != null) {
 	    System.out.println(args[i] + ">" + "\t" + line);
 	  }
+	  r.close();
       }
-      // Only the last reader is closed; readers for earlier hosts are left open.
+      // Each reader is closed once its host has answered; closing the last again does nothing.
       if (r != null) {
         r.close();
       }

@@ -81,8 +81,8 @@ public class UTDtuGroup {
                     "  primaryIdx\t  = " + primaryIdx + "\n" + 
                     "  nDtus\t      = " + nDtus + "\n");
 
-        // Throws if dtuCIDs is null, as it is after the no-argument constructor until it is set.
-        for(int i = 0; i < dtuCIDs.length; i++) {
+        // No lines for dtuCIDs while it is null, as it is after the no-argument constructor.
+        for(int i = 0; dtuCIDs != null && i < dtuCIDs.length; i++) {
             sb.append("  dtuCIDs[" + i + "] = " + dtuCIDs[i] + "\n"); 
         }
 

@@ -34,4 +34,18 @@ public class MainTest extends TestCase {
         }
         assertTrue(desktop >= before && user >= before);
     }
+
+    public void testQueuedCallKeepsItsException() throws Exception {
+        Admin admin = Admin.getAdmin("/etc/opt/SUNWut/utadmin.conf");
+        auth.sdk.JobQueueEntry job = new auth.sdk.JobQueueEntry(admin, "",
+            String.class.getMethod("charAt", int.class), new Object[] {5}, true);
+        ExitTrap.install();
+        try {
+            admin.taskEvent(job);
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(job.exception instanceof StringIndexOutOfBoundsException);
+        assertTrue(job.done);
+    }
 }

@@ -20,8 +20,8 @@ public class Protocol {
     public static final String ENCODING = "8859_1";
 
     /**
-     * Escapes space, '=', CR, LF and backslash so each key=value stays one token on one line; for
-     * example "a b" becomes "a\040b".
+     * Escapes space, tab, '=', CR, LF and backslash so each key=value stays one token on one line;
+     * for example "a b" becomes "a\040b".
      */
     private static void putCanonical(BufferedWriter out, String data) {
         try {
@@ -33,6 +33,7 @@ public class Protocol {
                     case '\\': out.write('\\'); out.write('\\'); break;
                     case '=': out.write('\\'); out.write('0'); out.write('7'); out.write('5'); break;
                     case ' ': out.write('\\'); out.write('0'); out.write('4'); out.write('0'); break;
+                    case '\t': out.write('\\'); out.write('0'); out.write('1'); out.write('1'); break;
                     default: out.write(ch);
                 }
         } catch (Exception e) {
@@ -165,8 +166,8 @@ public class Protocol {
         Hashtable param = new Hashtable();
         if (input == null) return(param);
         StringTokenizer st = new StringTokenizer(input , " \t");
-        // Empty or whitespace-only input throws NoSuchElementException here, while null yields an
-        // empty table.
+        // Empty or whitespace-only input yields an empty table, as null does.
+        if (!st.hasMoreTokens()) return(param);
         String command = st.nextToken();
         param.put("_command", command);
         String key = null, value = "true", keyValue; int index;
@@ -179,8 +180,8 @@ public class Protocol {
             } else if (index == 0) {
                 Log.clientError("invalid key: " + keyValue); return(null);
             } else {
-                key = keyValue.substring(0, index);
-                // Keys are not unescaped; only values pass through getCanonical.
+                // Keys and values are unescaped as format escaped them.
+                key = getCanonical(keyValue.substring(0, index));
                 value = getCanonical(keyValue.substring(index+1));
             }
             // Duplicate or empty-key messages are rejected as a whole with null rather than

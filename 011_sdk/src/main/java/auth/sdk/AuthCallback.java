@@ -48,16 +48,21 @@ public class AuthCallback {
      */
     private InputStream submit(String text[]) throws IOException {
         Socket s = new Socket(authIP,authCallbackPort);
-        BufferedOutputStream os = new BufferedOutputStream(s.getOutputStream());
+        try {
+            BufferedOutputStream os = new BufferedOutputStream(s.getOutputStream());
 
-        for (int i=0; i<text.length; i++) {
-            byte[] body = text[i].getBytes();
-            os.write(body,0,body.length);
-            os.write(CRLF,0,CRLF.length);
+            for (int i=0; i<text.length; i++) {
+                byte[] body = text[i].getBytes();
+                os.write(body,0,body.length);
+                os.write(CRLF,0,CRLF.length);
+            }
+
+            os.flush();
+            return s.getInputStream();
+        } catch (IOException e) {
+            s.close();
+            throw e;
         }
-
-        os.flush();
-        return s.getInputStream();
     }
 
     private InputStream submit(String text) throws IOException {
@@ -71,20 +76,18 @@ public class AuthCallback {
      */
     public DTUInfo[] status(Token t) throws IOException {
         // Request line example: a token named T is sent as "status tokenName=T".
-        InputStream is = submit("status tokenName="+t.getName());
-        DTUInfo[] ret = DTUInfo.buildArray(is);
-        is.close();
-        return ret;
+        try (InputStream is = submit("status tokenName="+t.getName())) {
+            return DTUInfo.buildArray(is);
+        }
     }
 
     /**
      * Get the current status of all Tokens(DUs).
      */
     public DTUInfo[] status() throws IOException {
-        InputStream is = submit("status");
-        DTUInfo[] ret = DTUInfo.buildArray(is);
-        is.close();
-        return ret;
+        try (InputStream is = submit("status")) {
+            return DTUInfo.buildArray(is);
+        }
     }
 
 }

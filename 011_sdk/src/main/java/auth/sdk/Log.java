@@ -91,7 +91,7 @@ public final class Log {
      * @param message        the error message.
      */
     public static void clientError(String message) {
-        log(warningPri, "CLIENT_ERROR: " + message);
+        log(clientErrPri, "CLIENT_ERROR: " + message);
     }
 
     /**

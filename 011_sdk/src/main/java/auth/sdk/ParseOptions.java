@@ -21,10 +21,10 @@ public class ParseOptions {
     private Hashtable options;
     private Vector flags = new Vector();
     /**
-     * Static, so every instance shares it. keys() resets it and each getValue() advances it, which
-     * means values must be read in exactly the order keys() enumerates them.
+     * keys() resets it and each getValue() advances it, which means values must be read in exactly
+     * the order keys() enumerates them.
      */
-    private static int currentIndex = 0;
+    private int currentIndex = 0;
 
     /** index in args of the first non-option argument */
     public int optind;
@@ -151,9 +151,9 @@ public class ParseOptions {
         options = new Hashtable();
 
         for (optind = 0; optind < args.size(); optind++) {
-            // Stops at the first argument not starting with '-'. optind then indexes that
-            // argument, and the rest are operands.
-            if (!(((String) args.elementAt(optind)).charAt(0) == '-')) {
+            // Stops at the first argument not starting with '-', an empty one included. optind then
+            // indexes that argument, and the rest are operands.
+            if (!((String) args.elementAt(optind)).startsWith("-")) {
                 error = false;
 
                 /**

@@ -54,6 +54,8 @@ public class SessionCred {
 	    }
 	    try {
 		r.close();
+		p.getErrorStream().close();
+		p.getOutputStream().close();
 	    } catch (IOException ex) {
 		// who cares anymore
 	    }

@@ -47,6 +47,12 @@ public class SdkTest extends TestCase {
         }
     }
 
+    public void testEmptyArgumentIsAnOperand() {
+        ParseOptions po = new ParseOptions(new String[] {"", "-a"}, "a");
+        assertFalse(po.error);
+        assertEquals(0, po.optind);
+    }
+
     public void testLogWritesThroughSyslog() {
         PrintStream stdout = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -10,7 +10,7 @@ public abstract class AbstractPamAuthCallback {
 
 
     //* data store *//
-    private static boolean beginAbort = false;
+    private boolean beginAbort = false;
     /**
      * Compared against the mapped status in completedCallback(); a zero status is the only one
      * that marks the dialog done.

@@ -8,6 +8,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 class PamDaemon {
     // Directory containing pipes
@@ -85,6 +86,17 @@ class PamDaemon {
 
             // allow calling GUI to return
             pamAuthCallback.shutdownComplete();
+        } catch (RuntimeException re) {
+            // A message that fails in an unexpected way ends the dialog as an interrupted one.
+            System.err.println("Dialog failed: " + re);
+            pamAuthCallback.serverInterrupted();
+            pamAuthCallback.shutdownComplete();
+        } finally {
+            // The dialog is over: release both pipe ends.
+            try {
+                if (input != null) input.close();
+                if (output != null) output.close();
+            } catch (IOException e) { }
         }
     }
 

@@ -51,13 +51,13 @@ class UTguiauthMessageFactory {
 
         // slurp in message length
         try {
-            // A single read may return fewer than two bytes; only a closed pipe is detected.
-            rlen = input.read(lenb, 0, lenb.length);
+            // Reads on until both bytes are in; fewer means the pipe closed.
+            rlen = input.readNBytes(lenb, 0, lenb.length);
         } catch (IOException ioex) {
             throw new PamDialogError("read IOException: " + ioex);
         }
 
-        if (rlen < 0)
+        if (rlen < lenb.length)
             throw new PamDialogError("pipe closed");
 
         // convert length to a short
@@ -72,14 +72,13 @@ class UTguiauthMessageFactory {
      
         // slurp in fixed chunk of bytes
         try {
-            // One read call; a short read leaves trailing zero bytes, which split() drops as
-            // trailing empty fields.
-            rlen = input.read(inbuf, 0, inbuf.length);
+            // Reads on until the whole message is in, however the pipe delivers it.
+            rlen = input.readNBytes(inbuf, 0, inbuf.length);
         } catch (IOException ioex) {
             throw new PamDialogError("read IOException: " + ioex);
         }
 
-        if (rlen < 0)
+        if (rlen < inbuf.length)
             throw new PamDialogError("pipe closed");
  
         return new String(inbuf);

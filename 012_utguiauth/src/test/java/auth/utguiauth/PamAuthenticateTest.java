@@ -1,5 +1,8 @@
 package auth.utguiauth;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +29,11 @@ public class PamAuthenticateTest extends TestCase {
     }
 
     public void testDialogRetriesUntilAccepted() throws Exception {
+        // another client's finished abort leaves this dialog alone
+        Answers other = new Answers();
+        other.shutdownComplete();
+        other.shutdown();
+
         Answers callback = new Answers();
         callback.answers.add("wrong");
         callback.answers.add("secret");
@@ -37,5 +45,27 @@ public class PamAuthenticateTest extends TestCase {
         assertEquals(2, callback.prompts.size());
         assertEquals(PamAuthenticate.PAM_AUTH_ERR, callback.statuses.get(0).intValue());
         assertEquals(PamAuthenticate.PAM_SUCCESS, callback.statuses.get(1).intValue());
+    }
+
+    public void testMessageArrivingInPieces() throws Exception {
+        byte[] body = "DATA 1\0004 Welcome\000".getBytes();
+        byte[] frame = new byte[body.length + 2];
+        frame[1] = (byte) body.length;
+        System.arraycopy(body, 0, frame, 2, body.length);
+        final ByteArrayInputStream pipe = new ByteArrayInputStream(frame);
+        InputStream pieces = new InputStream() {
+            public int read() {
+                return pipe.read();
+            }
+            public int read(byte[] b, int off, int len) {
+                return pipe.read(b, off, Math.min(len, 3));
+            }
+        };
+        Answers callback = new Answers();
+        UTguiauthMessage message = new UTguiauthMessageFactory().createMessage(
+            new BufferedInputStream(pieces), null, callback);
+        message.parse();
+        message.dispatch();
+        assertEquals("4 Welcome", callback.prompts.get(0));
     }
 }

@@ -342,9 +342,8 @@ public class StartSession implements Authentication {
 	    // Case where a session is being redirected to this token:
 		
 	    if (whichRedirectToken.equals(RAW_TOKEN)) {
-		// The rawType attribute must be present here, since Hashtable.get throws
-		// NullPointerException on a null key.
-		action = (String) policy.get(rawType);
+		// A missing rawType finds no entry and falls back to the default below.
+		action = rawType == null ? null : (String) policy.get(rawType);
 	    } else if (whichRedirectToken.equals(CURRENT_TOKEN)) {
 		action = (String) policy.get(type);
 	    } else {
@@ -359,7 +358,7 @@ public class StartSession implements Authentication {
 	    // an access reader:
 		
 	    if (whichInsertToken.equals(RAW_TOKEN)) {
-		action = (String) policy.get(rawType);
+		action = rawType == null ? null : (String) policy.get(rawType);
 	    } else if (whichInsertToken.equals(CURRENT_TOKEN)) {
 		action = (String) policy.get(type);
 	    } else {

@@ -24,6 +24,7 @@ public class StartSessionTest extends TestCase {
         assertFalse(accepts("-r card", card));
         assertFalse(accepts("-a card -t raw", card));
         assertTrue(accepts("-a raw -t raw", card));
+        assertFalse(accepts("-a card -t raw", "event=insert", "cause=insert", "type=card", "id=1"));
         assertFalse(accepts("-a card", "event=remove", "type=card", "id=1"));
         assertTrue(accepts("-a card -T raw", "event=insert", "cause=redirect", "type=card", "id=1",
                            "rawType=card", "rawId=1"));

@@ -140,7 +140,8 @@ public class TerminalGroup implements Authentication {
 
 
 		    message.put("realType", type);
-		    message.put("realId", tid);
+		    if (tid != null)
+			message.put("realId", tid);
 
 		    message.put("redirectProps", RegisterKeys.subCauseKey + "=" + "waitForPrimary");
 
