@@ -322,7 +322,10 @@ public class Provider {
                 numberOfSleeps++;
             } while (true);
         } catch (InterruptedException ex) {
-            // Can come here if sleep() in Thread was interrupted.
+            // An interrupted wait confirms nothing: the interrupt is kept and the wait fails.
+            Thread.currentThread().interrupt();
+            throw new ServiceException(
+                "com.sun.ut.service.Provider.restartHost", -1);
         }
     }
 
@@ -591,11 +594,11 @@ public class Provider {
         return readers;
     }
 
-    public void addTokenReader(String dtuId) {
+    public void addTokenReader(String dtuId) throws ServiceException {
         UtReader task = new UtReader();
 
-        // Failures are printed and then swallowed, so callers of addTokenReader and
-        // removeTokenReader never learn that the change failed.
+        // Failures are printed and passed on, so callers of addTokenReader and
+        // removeTokenReader learn that the change failed.
         try {
             task.addReader(dtuId);
 
@@ -621,10 +624,11 @@ public class Provider {
             }
         } catch (ServiceException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
-    public void removeTokenReader(String dtuId) {
+    public void removeTokenReader(String dtuId) throws ServiceException {
         UtReader task = new UtReader();
 
         try {
@@ -652,6 +656,7 @@ public class Provider {
             }
         } catch (ServiceException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 

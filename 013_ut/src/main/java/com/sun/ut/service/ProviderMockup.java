@@ -509,7 +509,8 @@ public class ProviderMockup extends Provider
   {
     ArrayList clientKeys = getClientKeys(confirmedCount, unConfirmedCount);
     String id2 = reformatId(id);
-    DesktopUnit dtu = new DesktopUnit(id2, location, description, "", "", "", "", "", clientKeys, clientKeyStatus, false, "", "", true);
+    // A unit that is down has no server, so it does not count as connected.
+    DesktopUnit dtu = new DesktopUnit(id2, location, description, "", "", "Down".equals(runtime) ? null : "", "", "", clientKeys, clientKeyStatus, false, "", "", true);
     dtuMap.put(id2, dtu);
   }
 

@@ -54,9 +54,10 @@ public abstract class ReplicationListener {
                 // at least 100 ms. sleep is static; it always pauses the calling thread.
                 Thread.currentThread().sleep(waitTime);
             } catch (InterruptedException ex) {
-                // An interrupt is printed and then ignored, so waiting goes on and the interrupt
-                // flag is left cleared.
+                // An interrupt ends the wait: it is printed, kept on the thread and reported.
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
+                throw new ServiceException("error_replication", -1);
             }
             if (isReplicated()) {
                 replicated = true;

@@ -154,8 +154,11 @@ public class LoginModule
         // buffer.
         rawMessage = integerToShort(content.length, rawMessage);
         System.arraycopy(content, 0, rawMessage, 2, content.length);
-        os.write(rawMessage);
-        os.close();
+        try {
+            os.write(rawMessage);
+        } finally {
+            os.close();
+        }
     }
 
     /**
@@ -165,20 +168,18 @@ public class LoginModule
      */
     protected AuthenticationMessage receiveMessage() throws Exception
     {
-        FileInputStream is = new FileInputStream(outputPipe);
+        try (FileInputStream is = new FileInputStream(outputPipe)) {
+            // msgSize is an 2 byte unsigned short
+            byte[] unsignedShort = new byte[2];
+            // The pipe may deliver a message in pieces, so the length and body are each read whole.
+            is.readNBytes(unsignedShort, 0, 2);
+            int msgSize = shortToInteger(unsignedShort);
 
-        // msgSize is an 2 byte unsigned short
-        byte[] unsignedShort = new byte[2];
-        // A single read() may return fewer bytes than requested; the length and body both assume
-        // each is read whole.
-        is.read(unsignedShort);
-        int msgSize = shortToInteger(unsignedShort);
+            byte[] rawMessage = new byte[msgSize];
+            is.readNBytes(rawMessage, 0, msgSize);
 
-        byte[] rawMessage = new byte[msgSize];
-        is.read(rawMessage, 0, msgSize);
-        is.close();
-
-        return new AuthenticationMessage(rawMessage);
+            return new AuthenticationMessage(rawMessage);
+        }
     }
 
     /**

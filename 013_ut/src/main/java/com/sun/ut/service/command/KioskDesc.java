@@ -455,7 +455,7 @@ public class KioskDesc extends Task {
             (null == mode) ) {
 
             String[] arguments = { originalLine };
-            throw new ServiceException("kiosk_invalid_application_alert",
+            throw new ServiceException("kiosk_invalid_application_alert", arguments,
                                        "Invalid Kiosk application list entry: " + originalLine,
                                        0
                                        );
@@ -488,7 +488,7 @@ public class KioskDesc extends Task {
 
         // Removes one outer pair of double quotes only when no other quote is inside, e.g. "\"-a
         // -b\"" becomes "-a -b" but "\"a\" \"b\"" is left unchanged.
-        if (string.startsWith("\"") && string.endsWith("\"")) {
+        if (string.length() > 1 && string.startsWith("\"") && string.endsWith("\"")) {
             String content = string.substring(1, string.length()-1);
 
             // If the string contains additional quotes, then we did not

@@ -28,7 +28,8 @@ public class StreamListener extends Thread {
         try {
             boolean isDataAvailable = false;
             // Reads one line from each stream per pass and stops after the first pass in which
-            // every stream is at end of input, so no stream is left unread while another blocks.
+            // every stream is at end of input. A stream with no line ready holds up the pass, so
+            // streams that must not wait on each other get a listener each.
             do {
                 isDataAvailable = false;
                 for( int i = 0; i < readers.length; i++ ) {

@@ -44,20 +44,26 @@ public class Task extends Thread {
      * Executes command
      */
     public void run() {
+        // Each run starts from no result, so a failed run never shows an earlier run's.
+        exitCode = ERROR_CODE;
+        errorMsg = "";
+        outputMsg = "";
         try {
             process = Runtime.getRuntime().exec( getElements() );
-            InputStream[] inputStreams = new InputStream[2];
-            inputStreams[0] = process.getInputStream();
-            inputStreams[1] = process.getErrorStream();
-            
-            StreamListener listener = new StreamListener( inputStreams );
+            // Output and errors get a listener each, so neither pipe waits on the other.
+            StreamListener listener =
+                new StreamListener( new InputStream[] { process.getInputStream() } );
+            StreamListener errors =
+                new StreamListener( new InputStream[] { process.getErrorStream() } );
             listener.start();
+            errors.start();
             process.waitFor();
-            // On IOException or InterruptedException the exit code stays ERROR_CODE from
-            // construction unless a previous run set it, and the error text replaces errorMsg.
+            // On IOException or InterruptedException the exit code stays ERROR_CODE and the error
+            // text replaces errorMsg.
             exitCode = process.exitValue();
             listener.join();
-            errorMsg = listener.getOutput( 1 );
+            errors.join();
+            errorMsg = errors.getOutput( 0 );
             outputMsg = listener.getOutput( 0 );
             
             // Closing all three process streams releases their descriptors after every run;

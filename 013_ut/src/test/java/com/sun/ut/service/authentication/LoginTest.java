@@ -63,17 +63,26 @@ public class LoginTest
         pam = new PamMessage(authMsg.getData());
         displayPamMessage(pam);
         
-        while (!authMsg.isDisconnect())
+        try
         {
-        	// Guards inputs[i] so that an extra challenge fails the test instead of throwing
-        	// ArrayIndexOutOfBoundsException.
-        	assertTrue("Error got more challenges than expected", i < inputs.length);
-            System.out.println(inputs[i]);
-        	authMsg = loginModule.login(inputs[i]);
-            assertNotNull("Could not retrieve next challenge!", authMsg.getData());
-            pam = new PamMessage(authMsg.getData());
-            displayPamMessage(pam);
-            i++;
+            while (!authMsg.isDisconnect())
+            {
+            	// Guards inputs[i] so that an extra challenge fails the test instead of throwing
+            	// ArrayIndexOutOfBoundsException.
+            	assertTrue("Error got more challenges than expected", i < inputs.length);
+                System.out.println(inputs[i]);
+            	authMsg = loginModule.login(inputs[i]);
+                assertNotNull("Could not retrieve next challenge!", authMsg.getData());
+                pam = new PamMessage(authMsg.getData());
+                displayPamMessage(pam);
+                i++;
+            }
+        }
+        catch (Throwable failed)
+        {
+            // A failed step ends the login session, so the helper does not stay behind.
+            loginModule.abort();
+            throw failed;
         }
         
         // Sent after DISCONNECT on every outcome, including failure.

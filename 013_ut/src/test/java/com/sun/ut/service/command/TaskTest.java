@@ -25,4 +25,15 @@ public class TaskTest extends TestCase {
         }
         System.out.println( "done." );
    }
+
+    /** A command that writes more to its output than a pipe holds, and nothing to its errors. */
+    public void testLargeOutputWithQuietErrors() throws Exception {
+        Task task = new Task( new String[] { "seq", "1", "30000" } );
+        task.start();
+        task.join( 20000 );
+        assertFalse( task.isAlive() );
+        assertEquals( Task.SUCCESS_CODE, task.getExitCode() );
+        assertTrue( task.getOutputMsg().endsWith( "\n30000\n" ) );
+        assertEquals( "", task.getErrorMsg() );
+    }
 }

@@ -14,7 +14,7 @@ extends TestCase
    public static final String SUNW_UTA_PACKAGE = "SUNWuta";
    public static final String NON_EXISTING_PACKAGE = "SUNWutxxxx";
 
-   private static final int PKGNAME_INDEX = 3;
+   private static final int PKGNAME_INDEX = 0;
    
    public void testGetAllPackageNames() throws ServiceException
    {

@@ -126,6 +126,10 @@ public class DesktopUnitTest extends TestCase {
     }
     
     public void testGetAllRegisteredDtus() throws ServiceException {
+        // A test unit left by an earlier failed run goes first.
+        if (this.ds.getDTU(TEST_DTU[0], false) != null) {
+            this.ds.deleteDTU(TEST_DTU[0]);
+        }
         final List dtus = this.ds.getDTUs(null);
         assertNotNull("Error retrieving registered DTUs!", dtus);
         System.out.println("Total number of registered DTUs: " + dtus.size());
@@ -275,45 +279,49 @@ public class DesktopUnitTest extends TestCase {
             // A cold restart is run after adding the reader so the configuration takes effect; the
             // unit then reconnects.
             final UtRestartTest test = new UtRestartTest();
-            test.setUp();
-            test.testColdRestart();
-            test.tearDown();
-            System.out.println("Active readers:");
-            final List readers = this.ds.getTokenReaders();
-            assertNotNull(readers);
-            Iterator readersIt = readers.iterator();
-            while (readersIt.hasNext()) {
-                final String name = (String) readersIt.next();
-                System.out.println(name);
-            }
-            System.out.println("Done reader list");
-            // Polls until the reader reappears with a server, giving up after WAIT_LOOPS without
-            // failing.
-            for (int i = 0; i < WAIT_LOOPS; i++) {
-                final DesktopUnit dtu = this.ds.getDTU(reader.getId(), true);
-                if (dtu != null && dtu.getServer() != null) {
-                    System.out.println("Reader is online again");
-                    break;
+            try {
+                test.setUp();
+                test.testColdRestart();
+                test.tearDown();
+                System.out.println("Active readers:");
+                final List readers = this.ds.getTokenReaders();
+                assertNotNull(readers);
+                Iterator readersIt = readers.iterator();
+                while (readersIt.hasNext()) {
+                    final String name = (String) readersIt.next();
+                    System.out.println(name);
                 }
-                try {
-                    System.out.println("Waiting for reader connect");
-                    Thread.sleep(WAIT_TIME);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
+                System.out.println("Done reader list");
+                // Polls until the reader reappears with a server, giving up after WAIT_LOOPS without
+                // failing.
+                for (int i = 0; i < WAIT_LOOPS; i++) {
+                    final DesktopUnit dtu = this.ds.getDTU(reader.getId(), true);
+                    if (dtu != null && dtu.getServer() != null) {
+                        System.out.println("Reader is online again");
+                        break;
+                    }
+                    try {
+                        System.out.println("Waiting for reader connect");
+                        Thread.sleep(WAIT_TIME);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
+                final String token = this.ds.getTokenFromReader(reader.getId());
+                // An empty token means no card is in the reader, not an error.
+                if (token.length() > 0) {
+                    System.out.println("Retrieved token from reader: " + token);
+                } else {
+                    System.out.println("No smart card found.");
+                }
+            } finally {
+                // Removes the reader and restarts again to restore the previous configuration,
+                // also when a step above failed.
+                readerCmd.removeReader(reader.getId());
+                test.setUp();
+                test.testColdRestart();
+                test.tearDown();
             }
-            final String token = this.ds.getTokenFromReader(reader.getId());
-            // An empty token means no card is in the reader, not an error.
-            if (token.length() > 0) {
-                System.out.println("Retrieved token from reader: " + token);
-            } else {
-                System.out.println("No smart card found.");
-            }
-            // Removes the reader and restarts again to restore the previous configuration.
-            readerCmd.removeReader(reader.getId());
-            test.setUp();
-            test.testColdRestart();
-            test.tearDown();
         } else {
             System.out.println("No dtus connected. Can not perform token reader test.");
         }

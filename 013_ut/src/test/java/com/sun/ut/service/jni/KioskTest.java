@@ -57,7 +57,7 @@ public class KioskTest extends TestCase {
 
     private static final KioskApplication KIOSK_APPLICATION =
                 new KioskApplication(TEST_APPLICATION[ZERO], TEST_APPLICATION[ONE],
-                TEST_APPLICATION[ONE],  TEST_APPLICATION[THREE]);
+                TEST_APPLICATION[TWO],  TEST_APPLICATION[THREE]);
 
     private static final KioskApplication[] KIOSK_APPS = { KIOSK_APPLICATION };
 

@@ -41,8 +41,9 @@ public class SessionTest extends TestCase
     public void testGetLocalSessions() throws ServiceException
     {
     	// Get a handle to all the hosts currently stored in the datastore
-    	Iterator hosts = datastore.getHosts().iterator();
-    	assertNotNull("Error retrieving hosts from localhost", hosts);
+    	List hostList = datastore.getHosts();
+    	assertNotNull("Error retrieving hosts from localhost", hostList);
+    	Iterator hosts = hostList.iterator();
     	
     	// For each host, retrieve its sessions and print them
     	while(hosts.hasNext())
