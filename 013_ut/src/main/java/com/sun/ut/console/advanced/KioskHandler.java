@@ -492,7 +492,7 @@ public class KioskHandler extends BaseHandler {
         KioskApplication newApplication = null;
         
         // Error check
-        if (application == null && (path == null || !custom)) {
+        if (application == null && path == null) {
             getStatusMessage().warning("kiosk_alert_application", "kiosk_alert_application_details");
             return null;
         }
@@ -506,7 +506,8 @@ public class KioskHandler extends BaseHandler {
             List list = getProvider().getKioskApplicationDescriptors();
             for (int i = 0; i < list.size(); i++) {
                 KioskDescriptor descriptor = (KioskDescriptor)list.get(i);
-                if (application.equals(descriptor.getId())) {
+                // No application chosen matches no descriptor, and is refused below.
+                if (descriptor.getId().equals(application)) {
                     newApplication = new KioskApplication(descriptor, mode, args);
                     break;
                 }
