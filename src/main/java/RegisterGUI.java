@@ -331,7 +331,7 @@ public class RegisterGUI extends Frame {
 	/*
 	 * Register for events on the buttons and text fields
 	 */
-	RegisterGUI.ActionL al = this.new ActionL();
+	ActionL al = new ActionL();
 	registerButton.addActionListener(al);
 	resetButton.addActionListener(al);
 	okButton.addActionListener(al);
@@ -393,13 +393,7 @@ public class RegisterGUI extends Frame {
      */
     private String simple_msg(String msg, char c) { 
 	
-	String s;
-	Character ch = new Character(c);
-	Object args[] = new Object[1];
-	
-	args[0] = ch.toString();
-	s = MessageFormat.format(rb.getString(msg), args);
-	return s;
+	return MessageFormat.format(rb.getString(msg), String.valueOf(c));
     }
     
     /*
@@ -593,19 +587,19 @@ public class RegisterGUI extends Frame {
 		Label updateThis = null;
 		
 		switch(msgType) {			
-		case 2:	// prompt, echo on
+		case PamAuthenticate.PAM_PROMPT_ECHO_ON:
 		    updateThis = gui.pamInteractiveCap;
 			prepfield(gui.pamTF, true, gui.focusOnAuthDialog);
 		    break;
-		case 1:	// prompt, echo off
+		case PamAuthenticate.PAM_PROMPT_ECHO_OFF:
 		    updateThis = gui.pamInteractiveCap;
 			prepfield(gui.pamTF, false, gui.focusOnAuthDialog);
 		    break;
-		case 3:	// error message
+		case PamAuthenticate.PAM_ERROR_MSG:
 		    updateThis = gui.pamNONInteractiveCap;
 		    updateThis.setForeground(Color.red);
 		    break;
-		case 4:	// info text
+		case PamAuthenticate.PAM_TEXT_INFO:
 		    updateThis = gui.pamNONInteractiveCap;
 		    updateThis.setForeground(Color.black);
 		    break;
@@ -627,16 +621,16 @@ public class RegisterGUI extends Frame {
 	// Required to satisfy base class
 	protected void completedCallbackNotify(int status) {
 				
-	    // Status 9 keeps the dialog open for another try; 0 hides the PAM controls and registers
-	    // at once if a name is already entered.
+	    // PAM_AUTH_ERR keeps the dialog open for another try; PAM_SUCCESS hides the PAM controls and
+	    // registers at once if a name is already entered.
 	    switch(status) {
-	    case 9:	// authentication check failed
+	    case PamAuthenticate.PAM_AUTH_ERR:
 		gui.pamNONInteractiveCap.setText(
                     gui.rb.getString("Errors.InvalidUsername"));
 		gui.pack();
 		break;
 		
-	    case 0:	// success
+	    case PamAuthenticate.PAM_SUCCESS:
 		// Stores 0, which takes the action handler out of its PAM-pending branches.
 		gui.pamDialogStatus = status;
 		gui.authLabel.setVisible(false);
