@@ -63,7 +63,7 @@ public class CheckboxHolder extends Component {
 					j = n - i - 1;
 				else
 					j = i;
-				val += (int)Math.pow((double)2, (double)j);
+				val += (int)Math.pow(2, j);
 			}
 		}
 		return val;

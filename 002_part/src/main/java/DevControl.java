@@ -202,14 +202,14 @@ public class DevControl extends Thread implements Observer {
 		
 		public ModelInfo() {
 			got_initial_settings = false;
-			read_only = new boolean[256];
-			send_to_newt_enabled = new boolean[256];
-			newt_val = new short[256];
-			gui_val = new short[256];
-			last_val_sent = new short[256][2];
+			read_only = new boolean[MAX_NUM_DEVS];
+			send_to_newt_enabled = new boolean[MAX_NUM_DEVS];
+			newt_val = new short[MAX_NUM_DEVS];
+			gui_val = new short[MAX_NUM_DEVS];
+			last_val_sent = new short[MAX_NUM_DEVS][2];
 			
-			last_sent_time = new long[256];
-			for (int i = 0; i < 256; i++) {
+			last_sent_time = new long[MAX_NUM_DEVS];
+			for (int i = 0; i < MAX_NUM_DEVS; i++) {
 				send_to_newt_enabled[i] = true;
 				newt_val[i] = 0;
 				gui_val[i] = 0;
@@ -402,9 +402,9 @@ public class DevControl extends Thread implements Observer {
 		// Damage repair adds 12, epoch and sequence add 8 and one control message adds 12, for 48
 		// = QUERY_LEN. A second control message adds 8, for 56. STATUS (-1) with NONE also takes
 		// the 48-byte form, with its index written as 0xffff.
-		if (set_indx_1 == PING) baos = new ByteArrayOutputStream(16);
+		if (set_indx_1 == PING) baos = new ByteArrayOutputStream(NEWT_HEADER_LEN);
 		else if (set_indx_2 == NONE) baos = new ByteArrayOutputStream(QUERY_LEN);
-		else baos = new ByteArrayOutputStream(56);
+		else baos = new ByteArrayOutputStream(QUERY_LEN + EXTRA_SETTING_LEN);
 		DataOutputStream dos = new DataOutputStream (baos);
 		try {
 			// Epoch 0 is never sent, because initialize() resets it to 0 and the first send raises
@@ -425,11 +425,11 @@ public class DevControl extends Thread implements Observer {
 			dos.writeShort(0);
 			dos.writeShort(contract);
 			dos.writeShort(0);
-			dos.writeShort((short)(0x0001));
-			dos.writeByte((byte)0x00);
-			dos.writeByte((byte)0x01);
-			dos.writeShort((short)0x0020);
-			dos.writeShort((short)0);
+			dos.writeShort(0x0001);
+			dos.writeByte(0x00);
+			dos.writeByte(0x01);
+			dos.writeShort(0x0020);
+			dos.writeShort(0);
 
 			// Each tag word has its tag in the top byte and a sequence number in the low 24 bits.
 			// Damage repair uses cmd_sequence+1 and the device control uses cmd_sequence+2, which
@@ -452,21 +452,21 @@ public class DevControl extends Thread implements Observer {
 			// control message 1
 			if (set_indx_1 != PING) {
 				dos.writeInt(N_DEVICE_CTRL | (cmd_sequence+2));
-				dos.writeShort((short)(set_indx_1));
+				dos.writeShort(set_indx_1);
 				// 1 here marks that a second control message follows; the second message itself
 				// always carries 0.
-				if (set_indx_2 == NONE) dos.writeShort((short)(0x0000));
-				else dos.writeShort((short)(0x0001)); // set field
-				dos.writeShort((short)(old_value_1));
-				dos.writeShort((short)(new_value_1));
+				if (set_indx_2 == NONE) dos.writeShort(0x0000);
+				else dos.writeShort(0x0001); // set field
+				dos.writeShort(old_value_1);
+				dos.writeShort(new_value_1);
 			}
 
 			// control message 2
 			if (set_indx_2 != NONE) {
-				dos.writeShort((short)(set_indx_2));
-				dos.writeShort((short)(0x0000));
-				dos.writeShort((short)(old_value_2));
-				dos.writeShort((short)(new_value_2));
+				dos.writeShort(set_indx_2);
+				dos.writeShort(0x0000);
+				dos.writeShort(old_value_2);
+				dos.writeShort(new_value_2);
 			}
 			byte[] buf = baos.toByteArray();
 			DatagramPacket pkt;
@@ -494,7 +494,7 @@ public class DevControl extends Thread implements Observer {
 			// Settings and STATUS (-1) reset the devctl timer, but a PING (-2) does not. Any
 			// packet resets last_outgoing_packet_time, so pings only go out when nothing else has
 			// been sent.
-			if (set_indx_1 >= -1) last_outgoing_devctl_time = last_outgoing_packet_time;
+			if (set_indx_1 >= STATUS) last_outgoing_devctl_time = last_outgoing_packet_time;
 
 			// save our transiation for resending in case of ack timeout
 			if (set_indx_1 >= 0) {
@@ -528,10 +528,10 @@ public class DevControl extends Thread implements Observer {
 	// returns true if uninteresting
 	private boolean filter_message (byte[] buf, int len) {
 		// A packet of 16 bytes or less is header only and carries no command byte at offset 16.
-		if (len <= 16) 
+		if (len <= NEWT_HEADER_LEN) 
 			return true;
 		// only the command byte (top byte of the tag) is compared
-		int n_command = byte_to_int(buf[16]);
+		int n_command = byte_to_int(buf[NEWT_HEADER_LEN]);
 		// The unsigned shift is needed, because 0xc1000000 >> 24 would give -63 and could never
 		// equal the 0..255 result of byte_to_int. With >>> it gives 0xc1 (193).
 		if (n_command != (N_KBD_STATE >>> 24) && 
@@ -561,8 +561,8 @@ public class DevControl extends Thread implements Observer {
 		int offset;
 		int data;
 
-		// This equals N_MODEL_INFO >>> 24; only MODEL_INFO packets are parsed.
-		int n_command = 0xc6;
+		// only MODEL_INFO packets are parsed
+		int n_command = N_MODEL_INFO >>> 24;
 
 		if (using_session) {
 			if (!connected) {
@@ -877,7 +877,7 @@ public class DevControl extends Thread implements Observer {
 			// send devctl if it's desired
 			else if (crt > (last_outgoing_devctl_time + SEND_DEVCTL_INTERVAL)) {
 				Debug.printme("RRR devctl");
-				send_cmd(-1, 0, 0, NONE, 0, 0);
+				send_cmd(STATUS, 0, 0, NONE, 0, 0);
 			}
 			// send a ping to get a reply if we sent nothing during last second (to be sure
 			// that we still have connection)

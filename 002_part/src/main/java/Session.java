@@ -51,7 +51,6 @@ public class Session extends Observable {
 
 			try {
 				String line;
-				String[] message = new String[3];
 				while ((line = session.br.readLine()) != null) {
 					session.parse_message(line);
 					Debug.printme("rt: " + line);
@@ -194,7 +193,7 @@ public class Session extends Observable {
 			br = new BufferedReader(new InputStreamReader(is));
 
 			// The first message is ALWAYS JOIN_CMD
-			String JOIN_CMD = new String("join ");
+			String JOIN_CMD = "join ";
 			send_message(JOIN_CMD + session_id);
 			{
 
@@ -230,7 +229,7 @@ public class Session extends Observable {
 
 	private String inetToHex(InetAddress ina) {
 
-		String dottedHex = new String("");
+		String dottedHex = "";
 
 		if (ina == null)
 			return "0";
@@ -255,7 +254,7 @@ public class Session extends Observable {
 							String id_name) {
 
 		try {
-			String CALL_CMD = new String("callme ");
+			String CALL_CMD = "callme ";
 			String call_me = CALL_CMD + session_id
 				+ " ip=" + inetToHex(new_ip)
 				+ " port=" + new_port

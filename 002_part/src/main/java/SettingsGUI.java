@@ -50,32 +50,32 @@ public class SettingsGUI extends Frame {
 
 	/** Widget kind and bundle key of each setting, in setting order. */
 	static final Object[][] SETTINGS = {
-		{ new Integer(SCROLLBAR), "GUI.Audio.MicGain" },
-		{ new Integer(SCROLLBAR), "GUI.Audio.LineInLeft" },
-		{ new Integer(SCROLLBAR), "GUI.Audio.LineInRight" },
-		{ new Integer(ONE_OF),    "GUI.Audio.Input", "GUI.Audio.Input.Mic", "GUI.Audio.Input.LineIn" },
-		{ new Integer(SCROLLBAR), "GUI.Audio.Sidetone" },
-		{ new Integer(SCROLLBAR), "GUI.Audio.Volume" },
-		{ new Integer(SCROLLBAR), "GUI.Audio.Balance" },
-		{ new Integer(SCROLLBAR), "GUI.Audio.Treble" },
-		{ new Integer(SCROLLBAR), "GUI.Audio.Bass" },
-		{ new Integer(BITS),      "GUI.Audio.Output", "GUI.Audio.Output.Speaker",
+		{ SCROLLBAR, "GUI.Audio.MicGain" },
+		{ SCROLLBAR, "GUI.Audio.LineInLeft" },
+		{ SCROLLBAR, "GUI.Audio.LineInRight" },
+		{ ONE_OF,    "GUI.Audio.Input", "GUI.Audio.Input.Mic", "GUI.Audio.Input.LineIn" },
+		{ SCROLLBAR, "GUI.Audio.Sidetone" },
+		{ SCROLLBAR, "GUI.Audio.Volume" },
+		{ SCROLLBAR, "GUI.Audio.Balance" },
+		{ SCROLLBAR, "GUI.Audio.Treble" },
+		{ SCROLLBAR, "GUI.Audio.Bass" },
+		{ BITS,      "GUI.Audio.Output", "GUI.Audio.Output.Speaker",
 		  "GUI.Audio.Output.Headphone", "GUI.Audio.Output.LineOut" },
-		{ new Integer(CHECKBOX),  "GUI.Audio.Mute" },
-		{ new Integer(CHECKBOX),  "GUI.Audio.Enhance" },
-		{ new Integer(SCROLLBAR), "GUI.Mouse.Threshold" },
-		{ new Integer(SCROLLBAR), "GUI.Mouse.Velocity" },
-		{ new Integer(TIMING),    "GUI.Display.ResRefresh" },
-		{ new Integer(CHECKBOX),  "GUI.Display.Blank" },
-		{ new Integer(ONE_OF),    "GUI.Video.Input", "GUI.Video.Input.Off",
+		{ CHECKBOX,  "GUI.Audio.Mute" },
+		{ CHECKBOX,  "GUI.Audio.Enhance" },
+		{ SCROLLBAR, "GUI.Mouse.Threshold" },
+		{ SCROLLBAR, "GUI.Mouse.Velocity" },
+		{ TIMING,    "GUI.Display.ResRefresh" },
+		{ CHECKBOX,  "GUI.Display.Blank" },
+		{ ONE_OF,    "GUI.Video.Input", "GUI.Video.Input.Off",
 		  "GUI.Video.Input.Composite", "GUI.Video.Input.SVideo" },
-		{ new Integer(SCROLLBAR), "GUI.Video.Brightness" },
-		{ new Integer(SCROLLBAR), "GUI.Video.Contrast" },
-		{ new Integer(SCROLLBAR), "GUI.Video.Color" },
-		{ new Integer(SCROLLBAR), "GUI.Video.Tint" },
-		{ new Integer(CHECKBOX),  "GUI.Video.Filter" },
-		{ new Integer(CHECKBOX),  "GUI.Video.Trap" },
-		{ new Integer(CHECKBOX),  "GUI.Video.ColorKill" },
+		{ SCROLLBAR, "GUI.Video.Brightness" },
+		{ SCROLLBAR, "GUI.Video.Contrast" },
+		{ SCROLLBAR, "GUI.Video.Color" },
+		{ SCROLLBAR, "GUI.Video.Tint" },
+		{ CHECKBOX,  "GUI.Video.Filter" },
+		{ CHECKBOX,  "GUI.Video.Trap" },
+		{ CHECKBOX,  "GUI.Video.ColorKill" },
 	};
 
 	private ResourceBundle rb;
@@ -207,7 +207,7 @@ public class SettingsGUI extends Frame {
 
 	/** The widget kind of the setting. */
 	private static int kind(int idx) {
-		return ((Integer) SETTINGS[idx][0]).intValue();
+		return (Integer) SETTINGS[idx][0];
 	}
 
 	private ItemListener listener(final int idx) {
