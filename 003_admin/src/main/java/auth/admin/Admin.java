@@ -67,10 +67,9 @@ public class Admin implements TaskListener {
   
   public static synchronized Admin getAdmin() {
     Admin a = null;
-    String configF = null;
     try {
       // A null config name asks for the existing instance or the AdminImpl default.
-      a = Admin.getAdmin(configF);
+      a = Admin.getAdmin(null);
     }
     catch (NoClassDefFoundError e) {
       a = null;
@@ -118,297 +117,84 @@ public class Admin implements TaskListener {
     }
   }
   
-  static Class adminImplClass = null;
-  static Class stringClass = null;
-  static Class stringArrayClass = null;
   // cache up the AdminImpl methods
   private static void cacheMethods() {
     try {
       m_closeConnection =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("closeConnection", new Class[]{});
+        AdminImpl.class.getMethod("closeConnection");
       m_desktopExists =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("desktopExists", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("desktopExists", String.class);
       m_getUser =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getUser", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("getUser", String.class);
       m_getLogicalToken =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getLogicalToken", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("getLogicalToken", String.class);
       m_logicalTokenExists =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("logicalTokenExists", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass
-           });
+        AdminImpl.class.getMethod("logicalTokenExists", String.class);
       m_addSimpleLogicalToken =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("addSimpleLogicalToken", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("addSimpleLogicalToken", String.class, String.class);
       m_getRawToken =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getRawToken", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("getRawToken", String.class);
       m_rawTokenExists =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("rawTokenExists", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("rawTokenExists", String.class);
       m_logicalTokenIDtoUserID =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("logicalTokenIDtoUserID", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("logicalTokenIDtoUserID", String.class);
       m_rawTokenIDtoUserID =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("rawTokenIDtoUserID", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("rawTokenIDtoUserID", String.class);
       m_rawTokenIDtoLogicalTokenID =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("rawTokenIDtoLogicalTokenID", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("rawTokenIDtoLogicalTokenID", String.class);
       m_userExists =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("userExists", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass
-           });
+        AdminImpl.class.getMethod("userExists", String.class);
       // Parameter order must match the argument array built in addSimpleUser2: four Strings around
       // one int port.
       m_addSimpleUser2 =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("addSimpleUser2", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-           int.class,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("addSimpleUser2",
+          String.class, String.class, int.class, String.class, String.class);
       // The trailing long matches the Long built from currentTime in desktopEvent; reflection
       // unboxes it to the primitive.
       m_desktopEvent =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("desktopEvent", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-           long.class});
+        AdminImpl.class.getMethod("desktopEvent",
+          String.class, String.class, String.class, String.class, String.class, long.class);
       m_userEvent =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("userEvent", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-           int.class,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-           long.class});
+        AdminImpl.class.getMethod("userEvent",
+          String.class, String.class, String.class, int.class, String.class, long.class);
       m_getUstatus =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getUstatus", new Class[]{});
+        AdminImpl.class.getMethod("getUstatus");
       m_getProbeOrderTimestamp =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getProbeOrderTimestamp", new Class[]{});
+        AdminImpl.class.getMethod("getProbeOrderTimestamp");
       m_getConfigFiles =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getConfigFiles", new Class[]{});
+        AdminImpl.class.getMethod("getConfigFiles");
       m_getDtuGrpByDtuGID =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getDtuGrpByDtuGID", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("getDtuGrpByDtuGID", String.class, String.class);
       // Three Strings, two ints, a String array and a flag int, in the same order as the array
       // built in addDtuGrp.
       m_addDtuGrp =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("addDtuGrp", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-           int.class,
-           int.class,
-             stringArrayClass==null?
-                stringArrayClass = loadClass("[Ljava.lang.String;") :
-                stringArrayClass,
-           int.class});
+        AdminImpl.class.getMethod("addDtuGrp",
+          String.class, String.class, String.class, int.class, int.class, String[].class,
+          int.class);
       m_delDtuGrpByDtuGID =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("delDtuGrpByDtuGID", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-           stringClass==null?
-            stringClass = loadClass("java.lang.String") :
-            stringClass});
+        AdminImpl.class.getMethod("delDtuGrpByDtuGID", String.class, String.class);
       m_getDtuGrpPrimByDtuCID =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getDtuGrpPrimByDtuCID", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-           stringClass==null?
-            stringClass = loadClass("java.lang.String") :
-            stringClass});
+        AdminImpl.class.getMethod("getDtuGrpPrimByDtuCID", String.class, String.class);
       m_getDtuGrpByDtuCID =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getDtuGrpByDtuCID", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-           stringClass==null?
-            stringClass = loadClass("java.lang.String") :
-            stringClass});
+        AdminImpl.class.getMethod("getDtuGrpByDtuCID", String.class, String.class);
       m_getTrustedGMHosts =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getTrustedGMHosts", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("getTrustedGMHosts", String.class);
       m_incGeneration =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("incGeneration", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("incGeneration", String.class);
       m_getGeneration =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getGeneration", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("getGeneration", String.class);
       m_isGenerationValid =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("isGenerationValid", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             int.class});
+        AdminImpl.class.getMethod("isGenerationValid", String.class, int.class);
       m_syncGroup =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("syncGroup", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-           stringArrayClass==null?
-            stringArrayClass = loadClass("[Ljava.lang.String;") :
-            stringArrayClass});
+        AdminImpl.class.getMethod("syncGroup", String.class, String[].class);
       m_getPolicyAttributes =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getPolicyAttributes", new Class[]{});
+        AdminImpl.class.getMethod("getPolicyAttributes");
       m_isValidGroupName =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("isValidGroupName", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass,
-             stringArrayClass==null?
-                stringArrayClass = loadClass("[Ljava.lang.String;") :
-                stringArrayClass});
+        AdminImpl.class.getMethod("isValidGroupName", String.class, String[].class);
       m_getCryptoEntByTokenID =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getCryptoEntByTokenID", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("getCryptoEntByTokenID", String.class);
       m_getNormalisedUsername =
-        (adminImplClass == null?
-           adminImplClass = loadClass("auth.admin.AdminImpl"):
-           adminImplClass).getMethod("getNormalisedUsername", new Class[]{
-             stringClass==null?
-                stringClass = loadClass("java.lang.String") :
-                stringClass});
+        AdminImpl.class.getMethod("getNormalisedUsername", String.class);
     }
     catch(NoSuchMethodException nsm) {
       Log.configError("Cannot get AdminImpl methods: "+nsm);
@@ -1026,18 +812,5 @@ public class Admin implements TaskListener {
       e.printStackTrace();
     }
     return result;
-  }
-  
-  /**
-   * Turns a missing class into NoClassDefFoundError, which getAdmin() catches to return null
-   * instead of failing.
-   */
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e)  {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

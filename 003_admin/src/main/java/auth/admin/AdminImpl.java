@@ -103,10 +103,10 @@ public class AdminImpl {
 
   public native User[] getUstatus();
 
-  public native String addSimpleUser2(String userId, String talName,
-				      int policy,
-				      String tallyInfo,
-				      String passwd);
+  public native String addSimpleUser2(String rawTokenID, String serverName,
+				      int serverPort,
+				      String userName,
+				      String otherInfo);
 
   public native LogicalToken getLogicalToken(String id);
 
@@ -130,15 +130,15 @@ public class AdminImpl {
 				  String networkAddress,
 				  String rawTokenID,
 				  String info,
-				  String timeStamp,
+				  String firmwareRev,
 				  long time);
 
   /**
    * Report a user event.
    */
 
-  public native void userEvent(String logicalTokenID,
-			       String rawTokenID,
+  public native void userEvent(String tokenID,
+			       String desktopID,
 			       String host,
 			       int port,
 			       String direction,
@@ -155,7 +155,7 @@ public class AdminImpl {
   public native UTDtuGroup[] getDtuGrpByDtuGID(String id, String dtuGroupType);
 
   public native int addDtuGrp(String id, String dtuGroupType, String privateData,
-  	       int primaryIdx, int nDtus, String dtuCIDs[], int iwaitTime);
+  	       int primaryIdx, int nDtus, String dtuCIDs[], int flag);
 
   public native int delDtuGrpByDtuGID(String id, String dtuGroupType);
 
