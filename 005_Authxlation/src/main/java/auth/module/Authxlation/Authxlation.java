@@ -18,9 +18,7 @@ public class Authxlation extends StartSession {
 			String moduleName,
 			String configfile) {
 
-	Authentication auth = (Authentication) new Authxlation(moduleName, configfile);
-
-	return auth;
+	return new Authxlation(moduleName, configfile);
     }
 
     ////////////////////////////////////////////
