@@ -44,8 +44,7 @@ public class StartSession implements Authentication {
 
     public static Authentication getAuthenticationObject(String instanceName, 
 							 String optionString) {
-	StartSession session = new StartSession(instanceName, optionString);
-	return (Authentication) session;
+	return new StartSession(instanceName, optionString);
     }
 
     /**
@@ -78,7 +77,7 @@ public class StartSession implements Authentication {
 
     // Property keys stored in `policy' Hashtable:
     private static String propertyTag(String propval) {
-	return new StringBuffer().append("PROP@").append(propval).toString();
+	return "PROP@" + propval;
     }
 
     public StartSession(String instanceName, String optionString) {
@@ -391,8 +390,7 @@ public class StartSession implements Authentication {
 	if (type.equals("mondex") && id.startsWith("0x")) {
 	    // Example: "0x1F" becomes "31". Non-hex digits, or 16 hex digits with the top bit set,
 	    // make parseLong throw NumberFormatException.
-	    Long mid = new Long(Long.parseLong(id.substring(2), 16));
-	    id = mid.toString();
+	    id = Long.toString(Long.parseLong(id.substring(2), 16));
 	}
 	return id;
     }
@@ -418,7 +416,7 @@ public class StartSession implements Authentication {
 	// The local name is "rawType.rawId" and may read "null.null" if the raw attributes are absent.
 	// The global name uses the converted id.
 	StartSessionClient client = new StartSessionClient(access,
-							   (Authentication)this,
+							   this,
 							   aid.rawType + "." +
 							   aid.rawId,
                                                            aid.type + "." + id,
@@ -427,7 +425,7 @@ public class StartSession implements Authentication {
 
 	if (client == null)
 	    return null;
-	return (AuthenticationClient) client;
+	return client;
 
     }
 
