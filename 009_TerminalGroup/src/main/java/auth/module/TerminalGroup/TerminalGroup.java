@@ -16,12 +16,11 @@ import java.util.Hashtable;
 public class TerminalGroup implements Authentication {
 
     private String instanceName;
-    private static String version = new String("@(#) TerminalGroup.java 1.7@(#)");
-    private static String name = new String("TerminalGroup");
+    private static String version = "@(#) TerminalGroup.java 1.7@(#)";
+    private static String name = "TerminalGroup";
 
     public static Authentication getAuthenticationObject(String instanceName, String opt) {
-        TerminalGroup auth = new TerminalGroup(instanceName, opt);
-        return auth;
+        return new TerminalGroup(instanceName, opt);
     }  
 
     public TerminalGroup() {
@@ -41,7 +40,7 @@ public class TerminalGroup implements Authentication {
    
     
     public String getName() { 
-    	return new String(instanceName);            
+    	return instanceName;
     }
 
     public String getVersion() { 

@@ -58,7 +58,7 @@ public final class TerminalGroupClient implements AuthenticationClient {
 
     public String getSessionManagerId() {
         // Yields "host:port", e.g. host "h" and port 7010 give "h:7010".
-        return new StringBuffer().append(access.getDefaultSessionHost()).append(":").append(access.getDefaultSessionPort()).toString();
+        return access.getDefaultSessionHost() + ":" + access.getDefaultSessionPort();
     }
 
     // orphaned secondaries run the wait-for-primary service
