@@ -97,10 +97,9 @@ public class StartxlationSession extends StartSession {
 	}
 
         // not ours if the configured property is already set
- 	String propVal;
         // The token is declined when the configured property is already present in attrib.
         if ((property != null) &&
-            ((propVal = (String) attrib.get(property)) != null))
+            (attrib.get(property) != null))
         {
             return null;
         }
