@@ -768,7 +768,7 @@ public class ClientCommand
 
     private Hashtable validateControlRspParams( Hashtable rawParam ) throws Exception
     {
-        Hashtable param = (Hashtable) validateBasicParams( rawParam );
+        Hashtable param = validateBasicParams( rawParam );
         // XXX MED We may want to log issuing the control requests in the server log.
         // The rest interface would want to log this to a per-process audit trail.
         // Could be useful to sanity-check control responses wrt. to issued command.
@@ -781,7 +781,7 @@ public class ClientCommand
     // of not having delivered the connection keys to authd.
     private Hashtable validateProtocolErrorParams( Hashtable rawParam ) throws Exception
     {
-        Hashtable param = (Hashtable) validateBasicParams( rawParam );
+        Hashtable param = validateBasicParams( rawParam );
         // XXX LOW Should we place more restrictions on this command?
         getExpectedValue( param, rawParam, "cause" );
         return param;
