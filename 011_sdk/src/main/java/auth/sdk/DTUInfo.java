@@ -117,139 +117,139 @@ public class DTUInfo extends Properties {
      * This and every getter below return null when the block had no such key.
      */
     public String getTermID() {
-        return (String) getProperty(TERMID_KEY);
+        return getProperty(TERMID_KEY);
     }
 
     public String getTermCID() {
-        return (String) getProperty(TERMCID_KEY);
+        return getProperty(TERMCID_KEY);
     }
 
     public String getTermModel() {
-        return (String) getProperty(TERMMODEL_KEY);
+        return getProperty(TERMMODEL_KEY);
     }
 
     public String getFirmware() {
-        return (String) getProperty(FIRMWARE_KEY);
+        return getProperty(FIRMWARE_KEY);
     }
 
     public String getBootloader() {
-        return (String) getProperty(BOOTLOADER_KEY);
+        return getProperty(BOOTLOADER_KEY);
     }
 
     public String getConnected() {
-        return (String) getProperty(CONNECTED_KEY);
+        return getProperty(CONNECTED_KEY);
     }
 
     public String getCreateTime() {
-        return (String) getProperty(CREATETIME_KEY);
+        return getProperty(CREATETIME_KEY);
     }
 
     public String getConnectTime() {
-        return (String) getProperty(CONNECTTIME_KEY);
+        return getProperty(CONNECTTIME_KEY);
     }
 
     public String getTermIP() {
-        return (String) getProperty(TERMIP_KEY);
+        return getProperty(TERMIP_KEY);
     }
 
     public String getTermPort() {
-        return (String) getProperty(TERMPORT_KEY);
+        return getProperty(TERMPORT_KEY);
     }
 
     public String getLocalName() {
-        return (String) getProperty(LOCALNAME_KEY);
+        return getProperty(LOCALNAME_KEY);
     }
 
     public String getGlobalName() {
-        return (String) getProperty(GLOBALNAME_KEY);
+        return getProperty(GLOBALNAME_KEY);
     }
 
     public String getModuleName() {
-        return (String) getProperty(MODULENAME_KEY);
+        return getProperty(MODULENAME_KEY);
     }
 
     public String getSessionManager() {
-        return (String) getProperty(SESSIONMANAGER_KEY);
+        return getProperty(SESSIONMANAGER_KEY);
     }
 
     public String getServiceInit() {
-        return (String) getProperty(SERVICEINIT_KEY);
+        return getProperty(SERVICEINIT_KEY);
     }
 
     public String getTokenName() {
-        return (String) getProperty(TOKENNAME_KEY);
+        return getProperty(TOKENNAME_KEY);
     }
 
     public String getClientCreated() {
-        return (String) getProperty(CLIENTCREATED_KEY);
+        return getProperty(CLIENTCREATED_KEY);
     }
 
     public String getLifetime() {
-        return (String) getProperty(LIFETIME_KEY);
+        return getProperty(LIFETIME_KEY);
     }
 
     public String getTermPackets() {
-        return (String) getProperty(TERMPACKETS_KEY);
+        return getProperty(TERMPACKETS_KEY);
     }
 
     public String getTermLostPackets() {
-        return (String) getProperty(TERMLOSTPACKETS_KEY);
+        return getProperty(TERMLOSTPACKETS_KEY);
     }
 
     public String getTermConnectTime() {
-        return (String) getProperty(TERMCONNECTTIME_KEY);
+        return getProperty(TERMCONNECTTIME_KEY);
     }
 
     public String getTermIdleTime() {
-        return (String) getProperty(TERMIDLETIME_KEY);
+        return getProperty(TERMIDLETIME_KEY);
     }
 
     public String getTermByteCount() {
-        return (String) getProperty(TERMBYTES_KEY);
+        return getProperty(TERMBYTES_KEY);
     }
 
     public String getTermLatency() {
-        return (String) getProperty(TERMLATENCY_KEY);
+        return getProperty(TERMLATENCY_KEY);
     }
 
     public String getTermBarrier() {
-        return (String) getProperty(TERMBARRIER_KEY);
+        return getProperty(TERMBARRIER_KEY);
     }
 
     public String getMHGroupName() {
-        return (String) getProperty(MHGROUPNAME_KEY);
+        return getProperty(MHGROUPNAME_KEY);
     }
 
     public String getMHTermIndex() {
-        return (String) getProperty(MHTERMINDEX_KEY);
+        return getProperty(MHTERMINDEX_KEY);
     }
 
     public String getMHData() {
-        return (String) getProperty(MHDATA_KEY);
+        return getProperty(MHDATA_KEY);
     }
 
     public String getMHPrimary() {
-        return (String) getProperty(MHPRIMARY_KEY);
+        return getProperty(MHPRIMARY_KEY);
     }
 
     public String getCryptUp() {
-        return (String) getProperty(CRYPTUP_KEY);
+        return getProperty(CRYPTUP_KEY);
     }
 
     public String getCryptDown() {
-        return (String) getProperty(CRYPTDOWN_KEY);
+        return getProperty(CRYPTDOWN_KEY);
     }
 
     public String getAuthUp() {
-        return (String) getProperty(AUTHUP_KEY);
+        return getProperty(AUTHUP_KEY);
     }
 
     public String getAuthDown() {
-        return (String) getProperty(AUTHDOWN_KEY);
+        return getProperty(AUTHDOWN_KEY);
     }
 
     public String getSecurityMode() {
-        return (String) getProperty(SECURITYMODE_KEY);
+        return getProperty(SECURITYMODE_KEY);
     }
 
 }

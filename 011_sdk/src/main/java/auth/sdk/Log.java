@@ -14,15 +14,15 @@ public final class Log {
     private static Log theLog = null;
     private static boolean addTimeStamp = false;
     /**
-     * -1 disables a level: log() drops any message with priority -1, so debug output is off by
-     * default.
+     * LOG_DISABLED disables a level: log() drops any message with that priority, so debug output
+     * is off by default.
      */
-    private static int debugPri = -1;
-    private static int clientErrPri = 4;
-    private static int unexpectedErrorPri = 3;
-    private static int noticePri = 5;
-    private static int warningPri = 4;
-    private static int configErrorPri = 2;
+    private static int debugPri = Syslog.LOG_DISABLED;
+    private static int clientErrPri = Syslog.LOG_WARNING;
+    private static int unexpectedErrorPri = Syslog.LOG_ERR;
+    private static int noticePri = Syslog.LOG_NOTICE;
+    private static int warningPri = Syslog.LOG_WARNING;
+    private static int configErrorPri = Syslog.LOG_CRIT;
 
     /**
      * Constructor
@@ -64,7 +64,7 @@ public final class Log {
         String thread = Thread.currentThread().getName();
         String time = "";
 
-        if (pri == -1) return;
+        if (pri == Syslog.LOG_DISABLED) return;
         if (addTimeStamp) {
             // A new formatter is built per call because SimpleDateFormat is not thread-safe and
             // log() runs on many threads.

@@ -226,7 +226,6 @@ public class ParseOptions {
      * Add an option or flag and its value to the option table.
      */
     public void put(Object flag, Object value) {
-        Object flnum = new Object();
         flags.addElement(flag);
 
         int num = flags.size() - 1;
@@ -289,18 +288,18 @@ public class ParseOptions {
 
                 if (obj instanceof Boolean) {
                     System.out.println("test " + i + ": " + key + " = " +
-                            ((Boolean) obj));
+                            obj);
                 }
 
                 else {
                     System.out.println("test " + i + ": " + key + " = " + "\"" +
-                            ((String) obj) + "\"");
+                            obj + "\"");
                 }
             }
 
             for (int j = all[i].optind; j < all[i].args.size(); j++) {
                 System.out.println("test " + i + ": " + "ARG[" + j + "] = " +
-                        "\"" + ((String) all[i].args.elementAt(j)) +
+                        "\"" + all[i].args.elementAt(j) +
                         "\"");
             }
         }
