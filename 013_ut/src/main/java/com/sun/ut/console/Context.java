@@ -44,7 +44,7 @@ public final class Context {
     }
 
     public static String getRequestParameter(String name) {
-        return (String) external().getRequestParameterMap().get(name);
+        return external().getRequestParameterMap().get(name);
     }
 
     /**

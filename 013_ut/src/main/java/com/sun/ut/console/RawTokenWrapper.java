@@ -1,5 +1,6 @@
 package com.sun.ut.console;
 
+import com.sun.ut.service.Provider;
 import com.sun.ut.service.RawToken;
 
 /**
@@ -35,10 +36,10 @@ public class RawTokenWrapper extends RawToken {
         String type;
 
         switch(getSessionType()) {
-            case 1:
+            case Provider.SESSTYPE_KIOSK:
                 type = I18N.getResource("tokens_session_type_kiosk");
                 break;
-            case 2:
+            case Provider.SESSTYPE_REGULAR:
                 type = I18N.getResource("tokens_session_type_regular");
                 break;
             default:

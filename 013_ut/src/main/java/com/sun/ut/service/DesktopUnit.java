@@ -108,7 +108,7 @@ public class DesktopUnit {
         Date result = null;
         if (time != null && time.length() > 0) {
             try {
-                result = new Date(Long.parseLong(time) * 1000);
+                result = new Date(Long.parseLong(time) * ONE_SECOND);
             } catch (NumberFormatException ex) {
             }
         }

@@ -38,7 +38,7 @@ public class Host {
 		this.ipAddress = ipAddress;
 		// The multiplication is done in long so large second counts do not overflow int. For
 		// example 2000000000 gives 2000000000000 ms. Negative values give dates before 1970.
-		this.startTime = new Date(secondsSinceEpoch * 1000L);
+		this.startTime = new Date((long) secondsSinceEpoch * ONE_SECOND);
 		this.trusted = trusted;
 		this.offline = offline;
 		this.enabledLAN = respondingLAN;
@@ -51,7 +51,7 @@ public class Host {
 
 		this.name = name;
 		this.ipAddress = ipAddress;
-		this.startTime = new Date(secondsSinceEpoch * 1000L);
+		this.startTime = new Date((long) secondsSinceEpoch * ONE_SECOND);
 		this.trusted = trusted;
 		this.offline = offline;
 		this.enabledLAN = respondingLAN;

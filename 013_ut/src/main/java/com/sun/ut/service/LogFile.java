@@ -28,17 +28,17 @@ public class LogFile implements Comparable {
     public LogFile(File file) {
 
         name = file.getName();
-        date = new String("" + new Date(file.lastModified()));
+        date = "" + new Date(file.lastModified());
 
         long length = file.length();
-        size = new String("" + length + " bytes");
+        size = "" + length + " bytes";
         // Sizes use integer division with strict comparisons. Example: 1024 bytes stays "1024
         // bytes", 1025 becomes "1 KB", and 1048577 becomes "1 MB".
         if(length > KILO_BYTE * KILO_BYTE)
-            size = new String("" + (length / (KILO_BYTE * KILO_BYTE)) + " MB");
+            size = "" + (length / (KILO_BYTE * KILO_BYTE)) + " MB";
         else
             if(length > KILO_BYTE)
-                size = new String("" + (length / KILO_BYTE) + " KB");
+                size = "" + (length / KILO_BYTE) + " KB";
     }
 
 

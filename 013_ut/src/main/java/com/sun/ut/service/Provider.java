@@ -1275,7 +1275,7 @@ public class Provider {
         try {
             datastore.getKiosk();
         } catch (ServiceException se) {
-            if (se.getErrorCode() == -4) {
+            if (se.getErrorCode() == ServiceException.UT_NOTFOUND) {
                 return false;
             }
         }

@@ -193,18 +193,18 @@ public class ProviderMockup extends Provider
   }
 
   /**
-   * A local host name gives 2 and every other name gives 4.
+   * A local host name gives PRIMARY_SERVER and every other name gives SECONDARY_SERVER.
    */
   public int getReplicationRole(String hostname) throws ServiceException
   {
     ctx.getLogger().info("Detecting replication role");
     if (getCurrentHostName().equals(hostname))
     {
-      return 2;
+      return PRIMARY_SERVER;
     }
     else
     {
-      return 4;
+      return SECONDARY_SERVER;
     }
   }
 
@@ -1046,7 +1046,7 @@ public class ProviderMockup extends Provider
     ctx.getLogger().info("Retrieving Kiosk Mode configuration");
     if (kiosk == null)
     {
-      throw new ServiceException("kiosk_alert_get", -4);
+      throw new ServiceException("kiosk_alert_get", ServiceException.UT_NOTFOUND);
     }
     return new Kiosk(kiosk);
   }

@@ -57,7 +57,7 @@ public abstract class ReplicationListener {
                 // An interrupt ends the wait: it is printed, kept on the thread and reported.
                 ex.printStackTrace();
                 Thread.currentThread().interrupt();
-                throw new ServiceException("error_replication", -1);
+                throw new ServiceException("error_replication", ServiceException.UT_ERROR);
             }
             if (isReplicated()) {
                 replicated = true;
@@ -67,9 +67,7 @@ public abstract class ReplicationListener {
         }
 
         if (!replicated) {
-            // -1 is passed through as the exception's numeric argument; its meaning lies in
-            // ServiceException.
-            throw new ServiceException("error_replication", -1);
+            throw new ServiceException("error_replication", ServiceException.UT_ERROR);
         }
     }
 }

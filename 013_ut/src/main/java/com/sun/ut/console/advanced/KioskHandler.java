@@ -210,7 +210,7 @@ public class KioskHandler extends BaseHandler {
                 }
             } catch (ServiceException se) {
                 // Error code -4: the settings are not saved
-                if (se.getErrorCode() == -4) {
+                if (se.getErrorCode() == ServiceException.UT_NOTFOUND) {
                     // Error code -4 does not count as a broken state. It only flags the
                     // configuration as unsaved.
                     notSaved = true;

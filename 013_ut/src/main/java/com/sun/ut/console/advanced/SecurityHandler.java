@@ -250,10 +250,10 @@ public class SecurityHandler extends BaseHandler {
         
         // Mode 1 is "hard"; any other value, including 0, is reported as "soft", matching the 0/1
         // option values.
-        if (encryptionMode == 1)
+        if (encryptionMode == Security.MODE_HARD)
             encryptionModeValue = "hard";
         
-        if (clientMode == 1)
+        if (clientMode == Security.MODE_HARD)
             clientModeValue = "hard";
             
         if (serialPort)

@@ -70,8 +70,7 @@ public class LogFilesHandler extends BaseHandler {
      * @return LogFile Not null.
      */
     public LogFile getSelectedLogFile() {
-	LogFile logFile = new LogFile(new File(LOGDIR_PATH + getSelectedLogFileName()));
-	return logFile;
+	return new LogFile(new File(LOGDIR_PATH + getSelectedLogFileName()));
     }
 
     /**
@@ -117,8 +116,7 @@ public class LogFilesHandler extends BaseHandler {
      * @return String  Null if there is no such attribute.
      */
     public String getSelectedLogFileName() {
-	String name = (String) Context.getSessionAttribute(SELECTED_LOG_FILE);
-	return name;
+	return (String) Context.getSessionAttribute(SELECTED_LOG_FILE);
     }
 
     private static boolean isInLogDir(String name) {

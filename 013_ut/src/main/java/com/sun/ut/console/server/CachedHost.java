@@ -43,10 +43,10 @@ public class CachedHost {
 	    // null result leaves all four counts at zero.
 	    int[] sessions = provider.getSessionNumbers(host.getName());
 	    if (sessions != null) {
-		    totalUserSessions = sessions[0];
-		    totalDisconnectedUserSessions = sessions[1];
-		    totalGreeterSessions = sessions[2];
-		    totalDisconnectedGreeterSessions = sessions[3];
+		    totalUserSessions = sessions[ServerDetailsHandler.USER_SESSIONS];
+		    totalDisconnectedUserSessions = sessions[ServerDetailsHandler.USER_SESSIONS_DISC];
+		    totalGreeterSessions = sessions[ServerDetailsHandler.IDLE_SESSIONS];
+		    totalDisconnectedGreeterSessions = sessions[ServerDetailsHandler.IDLE_SESSIONS_DISC];
 	    }
 	    
 	    ArrayList list = new ArrayList();

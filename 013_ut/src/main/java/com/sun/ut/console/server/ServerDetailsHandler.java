@@ -581,7 +581,7 @@ public class ServerDetailsHandler extends BaseHandler {
         if (dataProvider == null)
             hosts = getProvider().getHosts();
         else
-            hosts = (List) dataProvider.getList();
+            hosts = dataProvider.getList();
 
         Host nextHost;
         for(int i = 0; i < hosts.size(); i++) {

@@ -93,7 +93,7 @@ public class ServersHandler
      */
     public String viewProperties() {
         ServerHelper.setSelectedId(
-            (String) Context.getRequestParameter("id"));
+            Context.getRequestParameter("id"));
 
         return "viewServerDetails";
     }

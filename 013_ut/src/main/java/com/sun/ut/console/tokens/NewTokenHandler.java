@@ -4,6 +4,7 @@ import com.sun.ut.console.BaseHandler;
 import com.sun.ut.console.Context;
 import com.sun.ut.console.I18N;
 import com.sun.ut.service.DesktopUnit;
+import com.sun.ut.service.Provider;
 import com.sun.ut.service.ServiceException;
 import com.sun.web.ui.model.Option;
 
@@ -246,9 +247,9 @@ public class NewTokenHandler extends BaseHandler {
                 String logicalToken = getLogicalToken(userId);
                 // 2 = regular session, 1 = kiosk session
                 if (sessionType.equals("regular")) {
-                    getProvider().setSessionType(logicalToken,2);
+                    getProvider().setSessionType(logicalToken,Provider.SESSTYPE_REGULAR);
                 } else {
-                    getProvider().setSessionType(logicalToken,1);
+                    getProvider().setSessionType(logicalToken,Provider.SESSTYPE_KIOSK);
                 }
             }            
             

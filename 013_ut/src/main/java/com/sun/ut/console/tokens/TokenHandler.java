@@ -8,6 +8,7 @@ import com.sun.ut.console.I18N;
 import com.sun.ut.console.RawTokenWrapper;
 import com.sun.ut.console.SelectHelper;
 import com.sun.ut.service.LogicalToken;
+import com.sun.ut.service.Provider;
 import com.sun.ut.service.RawToken;
 import com.sun.ut.service.ServiceException;
 import com.sun.ut.service.User;
@@ -156,11 +157,11 @@ public class TokenHandler extends BaseHandler {
                         
                         // provider session types: 1 = kiosk, 2 = regular, otherwise default
                         switch (type) {
-                            case 1:
+                            case Provider.SESSTYPE_KIOSK:
                                 sessionType = SESSTYPE_KIOSK;
                                 break;
                                 
-                            case 2:
+                            case Provider.SESSTYPE_REGULAR:
                                 sessionType = SESSTYPE_REGULAR;
                                 break;
                                 
@@ -444,12 +445,12 @@ public class TokenHandler extends BaseHandler {
                 // Maps the form value back to the provider codes read in getSelectedUser: regular
                 // is 2, kiosk is 1, anything else is 0.
                 if (sessionType.equals(SESSTYPE_REGULAR)) {                
-                    getProvider().setSessionType(id, 2);
+                    getProvider().setSessionType(id, Provider.SESSTYPE_REGULAR);
                 } else {
                     if (sessionType.equals(SESSTYPE_KIOSK)) {
-                        getProvider().setSessionType(id, 1);
+                        getProvider().setSessionType(id, Provider.SESSTYPE_KIOSK);
                     } else {
-                        getProvider().setSessionType(id, 0);
+                        getProvider().setSessionType(id, Provider.SESSTYPE_DEFAULT);
                     }
                 }
             }

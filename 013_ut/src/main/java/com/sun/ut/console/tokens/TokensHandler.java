@@ -9,6 +9,7 @@ import com.sun.ut.console.I18N;
 import com.sun.ut.console.RawTokenWrapper;
 import com.sun.ut.console.SelectHelper;
 import com.sun.ut.service.LogicalToken;
+import com.sun.ut.service.Provider;
 import com.sun.ut.service.RawToken;
 import com.sun.ut.service.ServiceException;
 import com.sun.ut.service.User;
@@ -381,11 +382,11 @@ public class TokensHandler extends BaseHandler {
 				// regular maps to 2 and kiosk maps to 1. Any other value, including "", maps to 0,
 				// the default.
 				if (sessionType.equals(SESSTYPE_REGULAR))
-					getProvider().setSessionType(id, 2);
+					getProvider().setSessionType(id, Provider.SESSTYPE_REGULAR);
 				else if (sessionType.equals(SESSTYPE_KIOSK))
-					getProvider().setSessionType(id, 1);
+					getProvider().setSessionType(id, Provider.SESSTYPE_KIOSK);
 				else // default
-					getProvider().setSessionType(id, 0);
+					getProvider().setSessionType(id, Provider.SESSTYPE_DEFAULT);
 			} catch (ServiceException se) {
 				getLogger().severe(se.toString());
 				getStatusMessage().error("tokens_alert_modify", se);

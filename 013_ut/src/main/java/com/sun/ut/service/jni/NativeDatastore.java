@@ -107,7 +107,7 @@ public class NativeDatastore implements Datastore {
     public native List getMultiheadGroups()
             throws ServiceException;
 
-    public native MultiheadGroup getMultiheadGroup(String sek)
+    public native MultiheadGroup getMultiheadGroup(String name)
             throws ServiceException;
 
     public native void confirmClientKey(String addr, String dtuName,
