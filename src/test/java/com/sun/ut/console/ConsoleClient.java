@@ -38,7 +38,7 @@ public class ConsoleClient {
             return;
         }
         server = new Server(0);
-        WebAppContext app = new WebAppContext("013_ut/src/main/webapp", "/ut");
+        WebAppContext app = new WebAppContext("src/main/webapp", "/ut");
         app.setParentLoaderPriority(true);
         app.setThrowUnavailableOnStartupException(true);
         server.setHandler(app);
