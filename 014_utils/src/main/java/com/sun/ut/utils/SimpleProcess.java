@@ -2,7 +2,6 @@ package com.sun.ut.utils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 
@@ -77,8 +76,6 @@ public class SimpleProcess
      */
     public static void main(String args[])
     {
-        OutputStream st = null;
-        InputStream se = null;
         try
         {
             SimpleProcess p = new SimpleProcess().exec("abc def ghi");
