@@ -327,8 +327,8 @@ public class LoginDialog extends JPanel implements Dialog, I18N.LocaleListener
 				I18N.isCurrent(locales.get(label)) ? TICK_ICON : EMPTY_ICON);
 			item.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(final java.awt.event.ActionEvent e) {
-					vdmclient.setLocale(((Locale)locales.get(label)).toString());
-					I18N.setLocale((Locale)locales.get(label));
+					vdmclient.setLocale(locales.get(label).toString());
+					I18N.setLocale(locales.get(label));
 				}
 			});
 			popup.add(item);

@@ -20,10 +20,10 @@ class Settings
 	public String username = "";
 	public String password = "";
 	public String server = "";
-	public int port = 443;
-	public String protocol = "https";
+	public int port = Utils.HTTPS_PORT;
+	public String protocol = Utils.HTTPS_PROTOCOL;
 	public int timeOut = 180;
-	public String uttsc = "/opt/SUNWuttsc/bin/uttsc";
+	public String uttsc = Utils.UTTSC_PATH;
 	public String domain = "";
 	public List<String> domains = new LinkedList <String> ();
 	public List<String> uttscArgs = new LinkedList <String> ();
@@ -56,11 +56,11 @@ class Settings
 		{
 			if ("-http".equals(args[i])) 
 			{
-				protocol = "http";
+				protocol = Utils.HTTP_PROTOCOL;
 			} 
 			else if ("-https".equals(args[i])) 
 			{
-				protocol = "https";
+				protocol = Utils.HTTPS_PROTOCOL;
 			} 
 			else if ("-no-auto-login".equals(args[i])) 
 			{
@@ -180,19 +180,19 @@ class Settings
 		// last, for example "-http" gives port 80.
 		if (!portSet) 
 		{
-			if ("http".equals(protocol)) 
+			if (Utils.HTTP_PROTOCOL.equals(protocol)) 
 			{
-				port = 80;
+				port = Utils.HTTP_PORT;
 			} 
-			else if ("https".equals(protocol)) 
+			else if (Utils.HTTPS_PROTOCOL.equals(protocol)) 
 			{
-				port = 443;
+				port = Utils.HTTPS_PORT;
 			}
 		}
 
-		if (!Utils.empty(Utils.getEnv("SUN_SUNRAY_TOKEN"))) 
+		if (!Utils.empty(Utils.getEnv(Utils.SUN_RAY_TOKEN))) 
 		{
-			token = Utils.getEnv("SUN_SUNRAY_TOKEN");
+			token = Utils.getEnv(Utils.SUN_RAY_TOKEN);
 		}
 
 		if (Utils.empty(server))

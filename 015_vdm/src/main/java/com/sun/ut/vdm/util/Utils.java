@@ -676,7 +676,7 @@ public class Utils
         return (NodeList)xpath.evaluate(query, doc, XPathConstants.NODESET);
     }
 
-    public static String XpathEvaluateStr(XPath xpath, Node doc, String query)
+    public static String XPathEvaluateStr(XPath xpath, Node doc, String query)
     throws XPathExpressionException
     {
         return (String)xpath.evaluate(query, doc, XPathConstants.STRING);

@@ -92,7 +92,7 @@ class Xml {
 			for (Node param : Utils.toList(paramNodes)) {
 				// Read relative to this param node, so each value is paired with its own param's
 				// name.
-				String paramName = Utils.XpathEvaluateStr(xpath, param, "name");
+				String paramName = Utils.XPathEvaluateStr(xpath, param, "name");
 				NodeList valueNodes = Utils.XPathEvaluateSet(xpath, param,
 				    "values/value");
 				// Each value becomes its own addParam call under the same name, so a param with no
